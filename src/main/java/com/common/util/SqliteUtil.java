@@ -227,7 +227,7 @@ public class SqliteUtil extends OrmLiteSqliteOpenHelper {
 				if(results != null){
 					results.close();
 				}
-			} catch (SQLException e) {
+			} catch (Exception e) {
 			}
 		}
 		return data;

@@ -14,13 +14,9 @@ public class Unicode {
 
 				int iValue = str.charAt(i);
 
-				// Characters up to 256 get a "00" prefix: 'A' (0x41) becomes "0041", while '中'
+				// Four hex digits a character: 'A' (0x41) becomes "0041", while '中'
 				// becomes "4e2d".
-				if (iValue <= 256) {
-					reValue += "00" + Integer.toHexString(iValue);
-				} else {
-					reValue += Integer.toHexString(iValue);
-				}
+				reValue += String.format("%04x", iValue);
 			}
 
 			return reValue;
@@ -37,8 +33,8 @@ public class Unicode {
 		String reValue = src;
 		try {
 
-			// Each two hex digits form one byte, and the bytes are read as UTF-8: "4142" gives
-			// "AB". Odd-length or non-hex input returns src unchanged.
+			// Each two hex digits form one byte, and the bytes are read as UCS-2 (UTF-16BE):
+			// "0041" gives "A". Odd-length or non-hex input returns src unchanged.
 			byte[] bytes = new byte[src.length() / 2];  
 
 			for (int i = 0; i < src.length(); i += 2) {  
@@ -51,7 +47,7 @@ public class Unicode {
 
 			try {
 
-				reValue = new String(bytes, "UTF-8");
+				reValue = new String(bytes, "UTF-16BE");
 
 			} catch (UnsupportedEncodingException e) {
 

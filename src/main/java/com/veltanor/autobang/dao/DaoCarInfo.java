@@ -111,7 +111,7 @@ public class DaoCarInfo extends SqliteUtil {
 			if (results != null) {
 				try {
 					results.close();
-				} catch (SQLException e) {
+				} catch (Exception e) {
 				}
 			}
 		}

@@ -113,7 +113,7 @@ public class DaoCityInfo extends SqliteUtil {
 			if (results != null) {
 				try {
 					results.close();
-				} catch (SQLException e) {
+				} catch (Exception e) {
 				}
 			}
 		}

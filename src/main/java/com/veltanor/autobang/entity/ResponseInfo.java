@@ -14,6 +14,8 @@ public class ResponseInfo implements Serializable {
 
 	public Object obj;
 
+	public int type;
+
 	/**
 	 * Starts as an empty raw list, so callers get an empty list rather than null.
 	 */
