@@ -178,7 +178,7 @@ public class CarInfoAddActivity extends BaseActivity {
 		if (CommonTools.textViewIsEmpty(view_city)) {
 			CommonTools.alert(context, "请选择城市信息", 2);
 			view_city.requestFocus();
-		} else if (CommonTools.textViewIsEmpty(view_chepaihao) && view_chepaihao.length() == 6) {
+		} else if (CommonTools.textViewIsEmpty(view_chepaihao) || view_chepaihao.length() != 6) {
 			CommonTools.alert(context, "请正确输入车牌号信息", 2);
 			view_chepaihao.requestFocus();
 		} else if (CommonTools.textViewIsEmpty(view_fadongjihao) && view_panel_fadongji.getVisibility() == View.VISIBLE) {
@@ -192,7 +192,7 @@ public class CarInfoAddActivity extends BaseActivity {
 		} else if (CommonTools.textViewIsEmpty(view_lianxiren)) {
 			CommonTools.alertError(context, "请输入联系人信息");
 			view_lianxiren.requestFocus();
-		} else if (CommonTools.textViewIsEmpty(view_lianxidianhua) && view_lianxidianhua.length() == 11) {
+		} else if (CommonTools.textViewIsEmpty(view_lianxidianhua) || view_lianxidianhua.length() != 11) {
 			CommonTools.alertError(context, "请正确输入手机号码信息");
 			view_lianxidianhua.requestFocus();
 		} else {
