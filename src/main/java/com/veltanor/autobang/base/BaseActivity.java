@@ -5,12 +5,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.List;
 
 import com.veltanor.autobang.R;
 
@@ -83,5 +88,28 @@ public class BaseActivity extends Activity {
 		dialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		return dialog;
+	}
+
+	/** 为一组 TextView 绑定监听: 内容为空时隐藏, 有内容时显示 */
+	public void bindTextViewWatcher(List<TextView> list) {
+		for (final TextView tv : list) {
+			tv.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					tv.setVisibility(TextUtils.isEmpty(s) ? View.GONE
+							: View.VISIBLE);
+				}
+			});
+		}
 	}
 }
