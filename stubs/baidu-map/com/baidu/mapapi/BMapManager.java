@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi), a map renderer and geo service that no
  * registry serves: only the members the app calls. The manager keeps the listener it was
- * initialised with; there is no key check to pass here.
+ * initialised with; there is no key check to pass here. Its location manager hands on to
+ * Android's own LocationManager.
  */
 package com.baidu.mapapi;
 
@@ -12,6 +13,7 @@ public class BMapManager {
 	private final Application context;
 	private MKGeneralListener listener;
 	private boolean started;
+	private MKLocationManager locationManager;
 
 	public BMapManager(Application context) {
 		this.context = context;
@@ -25,6 +27,13 @@ public class BMapManager {
 	public boolean start() {
 		started = true;
 		return true;
+	}
+
+	public MKLocationManager getLocationManager() {
+		if (locationManager == null) {
+			locationManager = new MKLocationManager(context);
+		}
+		return locationManager;
 	}
 
 	public boolean stop() {
