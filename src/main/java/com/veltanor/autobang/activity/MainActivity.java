@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
+		setContentView(R.layout.main_old);
 		context=this;
 		initUI();
 		new checkUpdateTask().execute((String[])null);
@@ -340,9 +340,9 @@ public class MainActivity extends BaseActivity {
 		NotificationManager notifyMana = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 		String title="发现违章信息";
 		String content="发现"+count+"条违章信息，请登录司机邦了解详情。";
-		Notification notification=new Notification(R.drawable.icon,content,System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
-		notification.setLatestEventInfo(context, title, content, contentIntent);
+		Notification notification=new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(content).setWhen(System.currentTimeMillis())
+				.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
 		notification.flags=Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_ALL;
 		notification.vibrate=new long[] { 10, 100, 10, 100 };

@@ -75,7 +75,7 @@ public class XunjiaListActivity extends BaseActivity {
 	    // Runs on every resume, so returning from XunJiaActivity or BaojiaListActivity reloads the
 	    // list. The footer spinner stays visible until the task's onPostExecute hides it.
 	    lv_foot_view.setVisibility(View.VISIBLE);
-		new TaskGetXunJiaList().execute(null);
+		new TaskGetXunJiaList().execute((Map[]) null);
 	}
 
 
