@@ -45,7 +45,6 @@ public class StartApp {
 					// the help guide: page to its last page and press its button
 					ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 					pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-					print(activity);
 					activity.findViewById(R.id.goto_next).performClick();
 					intent = waitForNext(activity);
 				}
@@ -58,24 +57,20 @@ public class StartApp {
 	private Activity open(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		print(activity);
-		return activity;
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Runs the main looper until the screen starts another one, or 5 s pass. */
+	/** Runs the main looper until the screen starts another one, or 5 s pass; prints the screen. */
 	private Intent waitForNext(Activity activity) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
+			next = shadowOf(activity).getNextStartedActivity();
 			Thread.sleep(50);
 		}
 		print(activity);
-		return null;
+		return next;
 	}
 
 	private void print(Activity activity) {
