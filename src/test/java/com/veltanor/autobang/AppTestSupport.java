@@ -2,13 +2,19 @@ package com.veltanor.autobang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -53,5 +59,21 @@ public final class AppTestSupport {
 		}
 		View view = ShadowToast.getLatestToast().getView();
 		return ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** A request map from key, value pairs. */
+	public static Map<String, String> params(String... keyValues) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** The window the screen opened last (a popup or dialog), to find its views in. */
+	public static View topWindow(Activity activity) {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager()))
+				.getViews();
+		return views.get(views.size() - 1);
 	}
 }

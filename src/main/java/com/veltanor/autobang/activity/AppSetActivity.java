@@ -222,6 +222,8 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 						popwin2.showAtLocation(getWindow().getDecorView(),
 								Gravity.CENTER, 0, 0);
 
+					} else {
+						CommonTools.alert(context, "当前已经是最近版本了哦~");
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
