@@ -1,0 +1,93 @@
+package com.veltanor.autobang;
+
+import static com.veltanor.autobang.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.veltanor.autobang.activity.AboutActivity;
+import com.veltanor.autobang.activity.AppSetActivity;
+import com.veltanor.autobang.activity.FuWuTiaoKuanActivity;
+import com.veltanor.autobang.activity.HelpActivity;
+import com.veltanor.autobang.activity.YinSiActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import backend.BackendServer;
+
+/** J16 settings, about and the 客服 button; J4 the update check from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private BackendServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static String startedClass(android.app.Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void settingsAndAboutOpenTheirPagesAndServiceCallsTheDialer() {
+		AppSetActivity set = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+		set.findViewById(R.id.appset_yinsi).performClick();
+		assertEquals(YinSiActivity.class.getName(), startedClass(set));
+		set.findViewById(R.id.appset_tiaokuan).performClick();
+		assertEquals(FuWuTiaoKuanActivity.class.getName(), startedClass(set));
+		set.findViewById(R.id.appset_haoping).performClick();
+		assertEquals("系统维护,望请见谅!", AppTestSupport.toastText());
+
+		YinSiActivity yinsi = Robolectric.buildActivity(YinSiActivity.class).setup().get();
+		yinsi.findViewById(R.id.form_kefu).performClick();
+		Intent dial = shadowOf(yinsi).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + yinsi.getString(R.string.kefu_tel), dial.getDataString());
+
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.about_guanyu).performClick();
+		Intent help = shadowOf(about).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(AboutActivity.action, help.getAction());
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() {
+		AppSetActivity set = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+		set.findViewById(R.id.appset_gengxin).performClick();
+		waitUntil(() -> "当前已经是最近版本了哦~".equals(AppTestSupport.toastText()));
+
+		server.setLatestVersion(2, "2.0", "新版本");
+		set.findViewById(R.id.appset_gengxin).performClick();
+		waitUntil(() -> AppTestSupport.topWindow(set).findViewById(R.id.msg_content) != null);
+		TextView prompt = (TextView) AppTestSupport.topWindow(set).findViewById(R.id.msg_content);
+		assertTrue(prompt.getText().toString().contains("2.0"));
+		AppTestSupport.topWindow(set).findViewById(R.id.form_submit).performClick();
+
+		waitUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
+		Intent install = shadowOf(set).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(Environment.getExternalStorageDirectory(), "veltanor/autobang.apk");
+		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+		assertTrue(apk.length() > 0);
+	}
+}
