@@ -16,33 +16,17 @@ import com.veltanor.autobang.activity.ChangJianWenTiActivity;
 import com.veltanor.autobang.activity.ResetPwdActivity;
 import com.veltanor.autobang.activity.UserActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
 /** J15 Account: register, logout, wrong password, password reset with the check code, login with the balance, FAQ. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000015";
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
 	@Test
 	public void registerLogoutResetLoginAndFaq() {
 		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();

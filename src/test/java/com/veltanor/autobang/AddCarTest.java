@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.veltanor.autobang.activity.CarInfoAddActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,25 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** J5 Add a car from the main screen's "add a car" panel. */
 @RunWith(RobolectricTestRunner.class)
-public class AddCarTest {
-
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void stop() {
-		if (server != null) {
-			server.stop();
-		}
-	}
+public class AddCarTest extends BackendTestBase {
 
 	@Test
 	public void citiesFromServerThenLocalTableValidationAndSubmit() {
@@ -80,7 +62,6 @@ public class AddCarTest {
 
 		// the second form reads the cities from the local table: the server is gone
 		server.stop();
-		server = null;
 		CarInfoAddActivity add2 = openForm(CarInfoAddActivity.class, toAdd);
 		pick(add2, R.id.car_city, "广州");// type 2: frame number only
 		assertEquals(View.GONE, add2.findViewById(R.id.car_panel_fadongji).getVisibility());

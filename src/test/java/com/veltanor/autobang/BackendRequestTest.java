@@ -1,5 +1,6 @@
 package com.veltanor.autobang;
 
+import static com.veltanor.autobang.AppTestSupport.params;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -16,8 +17,6 @@ import com.veltanor.autobang.entity.WeiZhangInfo;
 import com.veltanor.autobang.entity.YuEinfo;
 import com.veltanor.autobang.util.HttpRequestClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,36 +28,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /** The app's own request code (RequestUtil, HttpRequestClient) against stubs/server behind the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendRequestTest {
+public class BackendRequestTest extends BackendTestBase {
 
 	private static final String PHONE = "13800000001";
 
-	private BackendServer server;
-	private String savedHost, savedPort;
-	private Context context;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BackendServer.start(0);
-		savedHost = System.getProperty("http.proxyHost");
-		savedPort = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-		restore("http.proxyHost", savedHost);
-		restore("http.proxyPort", savedPort);
-	}
+	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void loginRightWrongAndWithoutServer() {
@@ -77,7 +53,6 @@ public class BackendRequestTest {
 		assertEquals("密码错误", wrong.msg);
 
 		server.stop();
-		server = null;
 		ResponseInfo down = RequestUtil.login(context, params("phone", PHONE, "passwd", Md5.getMD5("secret")));
 		assertEquals(RequestUtil.MSG_TIMEOUT, down.state);
 	}
@@ -186,23 +161,6 @@ public class BackendRequestTest {
 				params("phone", PHONE, "cid", cid, "wid", wid, "action", "action_shangmen"));
 	}
 
-	private static Map<String, String> params(String... kv) {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return map;
-	}
-
 	private static String read(InputStream in) throws Exception {
 		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static void restore(String key, String value) {
-		if (value == null) {
-			System.clearProperty(key);
-		} else {
-			System.setProperty(key, value);
-		}
-	}
-}
+	}}

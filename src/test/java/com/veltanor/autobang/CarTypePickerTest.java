@@ -16,31 +16,15 @@ import com.veltanor.autobang.activity.NianJianActivity;
 import com.veltanor.autobang.entity.CarBrandInfo;
 import com.veltanor.autobang.entity.CarTypeInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.BackendServer;
-
 /** J12 Car model picker, opened from the annual inspection form. */
 @RunWith(RobolectricTestRunner.class)
-public class CarTypePickerTest {
-
-	private BackendServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+public class CarTypePickerTest extends BackendTestBase {
 
 	@Test
 	public void brandsWithIndexLettersThenTypesAndThePickReturns() {

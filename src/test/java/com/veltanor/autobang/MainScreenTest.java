@@ -20,8 +20,6 @@ import com.veltanor.autobang.activity.UserActivity;
 import com.veltanor.autobang.condition.MyGestureListener_MAIN;
 import com.veltanor.autobang.condition.RequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,25 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
 /** J3: the main screen with and without a user, its two pages, its menu and the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000002";
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();

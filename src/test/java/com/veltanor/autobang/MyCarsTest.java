@@ -22,7 +22,6 @@ import com.veltanor.autobang.activity.MyCarsActivity;
 import com.veltanor.autobang.condition.RequestUtil;
 import com.veltanor.autobang.entity.CarInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,19 +33,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /** J6 My cars: list, make a car the default, add (reloads), at most 4, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
-public class MyCarsTest {
+public class MyCarsTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000006";
-	private BackendServer server;
 	private Context app;
 
 	@Before
-	public void start() throws Exception {
-		server = AppTestSupport.startServer();
+	public void start() {
 		app = RuntimeEnvironment.getApplication();
 		server.addUser(PHONE, "pw6666");
 		app.getSharedPreferences("user", 0).edit().putString("sp_phone", PHONE).putBoolean("sp_islogin", true)
@@ -62,11 +57,6 @@ public class MyCarsTest {
 			car.put("sbdm", "E" + plate + "|");
 			assertEquals(RequestUtil.MSG_SUCC, RequestUtil.addCar(app, car).state);
 		}
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test

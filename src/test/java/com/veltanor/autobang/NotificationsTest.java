@@ -14,8 +14,6 @@ import com.veltanor.autobang.condition.RequestUtil;
 import com.veltanor.autobang.entity.ResponseInfo;
 import com.veltanor.autobang.entity.TongZhiXiaoXiInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
-
 /** J14: notices in pages of 10, a tap reads one (and marks it read), a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000014";
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static ResponseInfo serverPage(Context app) {
 		return RequestUtil.getTongZhiList(app, params("phone", PHONE, "page", "1"));

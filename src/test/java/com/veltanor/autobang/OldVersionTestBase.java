@@ -10,30 +10,20 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
-
 /** The older version's tests (K1..K4): the backend stand-in (AppTestSupport) and following the screens' own starts. */
-abstract class OldVersionTestBase {
+abstract class OldVersionTestBase extends BackendTestBase {
 
-	protected BackendServer server;
 	protected Application app;
 	protected SharedPreferences sp;
 
 	@Before
-	public void startServer() throws Exception {
-		server = AppTestSupport.startServer();
+	public void startApp() {
 		app = RuntimeEnvironment.getApplication();
 		sp = PreferenceManager.getDefaultSharedPreferences(app);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	static void waitForToast(String text) {

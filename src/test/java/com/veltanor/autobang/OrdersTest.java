@@ -20,8 +20,6 @@ import com.veltanor.autobang.activity.DingDanSimpleInfoActivity;
 import com.veltanor.autobang.activity.ShangMenActivity;
 import com.veltanor.autobang.condition.RequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.BackendServer;
-
 /** J13: the orders list, an order's detail by its kind, and paying an unpaid order. */
 @RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
+public class OrdersTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000013";
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

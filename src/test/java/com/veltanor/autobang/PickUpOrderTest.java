@@ -27,8 +27,6 @@ import com.veltanor.autobang.condition.RequestUtil;
 import com.veltanor.autobang.entity.DingDanInfo;
 import com.veltanor.autobang.entity.ResponseInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import backend.BackendServer;
-
 /** J10 and J11: the pick-up map (pin, address lookup, confirm) → the maintenance / designated driver order. */
 @RunWith(RobolectricTestRunner.class)
-public class PickUpOrderTest {
+public class PickUpOrderTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000010";
 	// 上海人民广场
 	private static final double LAT = 31.230416, LNG = 121.473701;
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

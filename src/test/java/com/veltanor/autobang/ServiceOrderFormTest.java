@@ -21,8 +21,6 @@ import com.veltanor.autobang.entity.DingDanInfo;
 import com.veltanor.autobang.entity.ResponseInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
-
 /** J8 annual inspection and J9 licence review: the order forms opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceOrderFormTest {
+public class ServiceOrderFormTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000008";
 
-	private BackendServer server;
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static <T extends Activity> T open(int mainButton, Class<T> form) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

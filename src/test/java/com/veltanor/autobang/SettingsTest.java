@@ -15,8 +15,6 @@ import com.veltanor.autobang.activity.FuWuTiaoKuanActivity;
 import com.veltanor.autobang.activity.HelpActivity;
 import com.veltanor.autobang.activity.YinSiActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import backend.BackendServer;
-
 /** J16 settings, about and the 客服 button; J4 the update check from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SettingsTest extends BackendTestBase {
 
 	private static String startedClass(android.app.Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();

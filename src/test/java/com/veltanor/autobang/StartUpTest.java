@@ -18,8 +18,6 @@ import com.common.util.Md5;
 import com.veltanor.autobang.activity.HelpActivity;
 import com.veltanor.autobang.dao.DaoCarType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.BackendServer;
-
 /** J1 start-up and J2 help guide, from the launcher as the program joins itself. */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartUpTest extends BackendTestBase {
 
 	private Intent launch() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

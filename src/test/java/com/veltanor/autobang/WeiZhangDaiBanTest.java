@@ -20,8 +20,6 @@ import com.veltanor.autobang.activity.WeiZhangListActivity;
 import com.veltanor.autobang.activity.YuEActivity;
 import com.veltanor.autobang.condition.RequestUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.BackendServer;
-
 /** J7: ticking violations, their list, and the order paid on a visit or from the balance. */
 @RunWith(RobolectricTestRunner.class)
-public class WeiZhangDaiBanTest {
+public class WeiZhangDaiBanTest extends BackendTestBase {
 
 	private static final String PHONE = "13900000007";
-
-	private BackendServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
