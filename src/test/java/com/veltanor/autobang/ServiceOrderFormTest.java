@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ViewFlipper;
 
 import com.common.util.CommonTools;
 import com.common.util.JsonUtil;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,18 +41,23 @@ public class ServiceOrderFormTest extends BackendTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private static <T extends Activity> T open(int mainButton, Class<T> form) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(mainButton).performClick();
-		return Robolectric.buildActivity(form, shadowOf(main).getNextStartedActivity()).setup().get();
+	private ActivityController<MainActivity> main;
+
+	private <T extends Activity> T open(int mainButton, Class<T> form) {
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(mainButton).performClick();
+		return Robolectric.buildActivity(form, shadowOf(main.get()).getNextStartedActivity()).setup().get();
 	}
 
 	private static void type(Activity form, int id, String value) {
 		((EditText) form.findViewById(id)).setText(value);
 	}
 
-	/** Confirms the filled form and, once the order is in, goes on to the orders page. */
-	private static void confirmAndGoToOrders(Activity form, int submitButton) {
+	/**
+	 * Confirms the filled form and, once the order is in, goes on to the orders page: MainActivity is
+	 * single task, so Android hands the intent to the running main screen.
+	 */
+	private void confirmAndGoToOrders(Activity form, int submitButton) throws Exception {
 		form.findViewById(submitButton).performClick();
 		AppTestSupport.topWindow(form).findViewById(R.id.form_submit).performClick();
 		String done = form.getString(R.string.dingdan_msg1);
@@ -61,6 +69,12 @@ public class ServiceOrderFormTest extends BackendTestBase {
 		Intent orders = shadowOf(form).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), orders.getComponent().getClassName());
 		assertEquals(MainActivity.ACTION_DINGDAN, orders.getAction());
+		ActivityInfo info = app.getPackageManager().getActivityInfo(orders.getComponent(), 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+		ViewFlipper pages = main.get().findViewById(R.id.main_flipper);
+		assertEquals(0, pages.getDisplayedChild());
+		main.newIntent(orders);
+		assertEquals(1, pages.getDisplayedChild());
 	}
 
 	/** The rows (name → value) of the phone's only order, which must be of the given kind. */
