@@ -64,7 +64,15 @@ public class LocationSearchTest {
 		keyword.setText("  ");
 		map.findViewById(R.id.map_search_submit).performClick();
 		assertEquals("请输入地理位置关键字!", toastText());
-		// the keyword goes to the map's POI search, which has no POI data and says so
+		// the keyword goes to the map's POI search: the map centres on the place found, at zoom 17
+		// (one pixel is 360 / (256 * 2^17) degrees of longitude), and an unknown keyword is refused
+		keyword.setText("西湖");
+		map.findViewById(R.id.map_search_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30246000, centre(mv).getLatitudeE6(), 20);
+		assertEquals(120150000, centre(mv).getLongitudeE6(), 20);
+		GeoPoint east = mv.getProjection().fromPixels(mv.getWidth() / 2 + 100, mv.getHeight() / 2);
+		assertEquals(1073, east.getLongitudeE6() - centre(mv).getLongitudeE6(), 2);
 		keyword.setText("加油站");
 		map.findViewById(R.id.map_search_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.MapView;
 import com.veltanor.autobang.activity.BaojiaListActivity;
 import com.veltanor.autobang.activity.MainActivity;
 import com.veltanor.autobang.activity.MapViewActivity;
@@ -79,11 +80,15 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		shop.findViewById(R.id.shop_call).performClick();
 		assertEquals("tel:13900000001", shadowOf(shop).getNextStartedActivity().getData().toString());
 
-		// the map page searches the shop's address through the map stand-in, which has no POI data
+		// the map page searches the shop's address and centres the map on the shop
 		shop.findViewById(R.id.shop_map).performClick();
 		MapViewActivity map = follow(shop, MapViewActivity.class);
 		map.findViewById(R.id.map_shoplocation).performClick();
-		waitForToast("没有匹配区域");
+		MapView mv = map.findViewById(R.id.myMapView1);
+		waitUntil(() -> Math.abs(mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2)
+				.getLatitudeE6() - 39907500) <= 20);
+		assertEquals(116471000, mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2)
+				.getLongitudeE6(), 20);
 
 		// comments: none yet, an empty one is refused, a new one joins the list and the average
 		shop.findViewById(R.id.shop_pinglun).performClick();
