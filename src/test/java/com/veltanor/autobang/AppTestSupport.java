@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -68,6 +71,11 @@ public final class AppTestSupport {
 			map.put(keyValues[i], keyValues[i + 1]);
 		}
 		return map;
+	}
+
+	/** The point at the middle of the map view. */
+	public static GeoPoint centre(MapView mv) {
+		return mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2);
 	}
 
 	/** The window the screen opened last (a popup or dialog), to find its views in. */

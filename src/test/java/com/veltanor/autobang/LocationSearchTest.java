@@ -1,5 +1,6 @@
 package com.veltanor.autobang;
 
+import static com.veltanor.autobang.AppTestSupport.centre;
 import static com.veltanor.autobang.AppTestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -42,10 +43,6 @@ public class LocationSearchTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static GeoPoint centre(MapView mv) {
-		return mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.veltanor.autobang;
 
+import static com.veltanor.autobang.AppTestSupport.centre;
 import static com.veltanor.autobang.AppTestSupport.toastText;
 import static com.veltanor.autobang.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -85,10 +86,8 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		MapViewActivity map = follow(shop, MapViewActivity.class);
 		map.findViewById(R.id.map_shoplocation).performClick();
 		MapView mv = map.findViewById(R.id.myMapView1);
-		waitUntil(() -> Math.abs(mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2)
-				.getLatitudeE6() - 39907500) <= 20);
-		assertEquals(116471000, mv.getProjection().fromPixels(mv.getWidth() / 2, mv.getHeight() / 2)
-				.getLongitudeE6(), 20);
+		waitUntil(() -> Math.abs(centre(mv).getLatitudeE6() - 39907500) <= 20);
+		assertEquals(116471000, centre(mv).getLongitudeE6(), 20);
 
 		// comments: none yet, an empty one is refused, a new one joins the list and the average
 		shop.findViewById(R.id.shop_pinglun).performClick();
