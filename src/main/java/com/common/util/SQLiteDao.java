@@ -10,6 +10,7 @@ import android.os.Environment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -228,7 +229,7 @@ public class SQLiteDao extends SQLiteOpenHelper {
 					String value = cursor.getString(i);
 					// Keys are upper-cased, so two columns differing only in case collapse into
 					// one entry and the last one wins.
-					map.put(key.toUpperCase(), value);
+					map.put(key.toUpperCase(Locale.ENGLISH), value);
 				}
 				list.add(map);
 			}

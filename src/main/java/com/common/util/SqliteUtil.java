@@ -189,7 +189,7 @@ public class SqliteUtil extends OrmLiteSqliteOpenHelper {
 					
 					// A column "carName" is passed to setCarName(String). Null values are skipped,
 					// so those fields keep their defaults. A column with no such setter makes the
-					// whole row null.
+					// whole row null, and the row is left out.
 					public Object mapRow(String[] columnNames, String[] resultColumns) {
 						Object object = null;
 						String methodName ;
@@ -216,11 +216,13 @@ public class SqliteUtil extends OrmLiteSqliteOpenHelper {
 			results = dao.queryRaw(sql, rawRowMapper);
 			Iterator iterator = results.iterator();
         	while(iterator.hasNext()){
-        		// Rows the mapper could not build are added as null entries.
+        		// Rows the mapper could not build are left out.
         		Object obj = (Object) iterator.next();
-        		data.add(obj);
+        		if (obj != null) {
+        			data.add(obj);
+        		}
         	}
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			try {

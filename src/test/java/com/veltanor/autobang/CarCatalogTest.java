@@ -58,6 +58,15 @@ public class CarCatalogTest {
 		// a catalog that does not parse keeps the stored one
 		assertFalse(new PublicCondition().opCarsType(context, "<html>"));
 		assertEquals(4, dao.queryAll_brand_order().size());
+		// and so does one whose types cannot be stored (a model id under two brands)
+		assertFalse(new PublicCondition().opCarsType(context,
+				"{\"C\":{\"Citroen\":{\"C5\":{\"16\":\"2.0\"}},\"Chery\":{\"QQ\":{\"16\":\"1.0\"}}}}"));
+		assertEquals(4, dao.queryAll_brand_order().size());
 		dao.close();
+
+		// a class that is no table reads nothing rather than failing
+		DaoCarType plain = new DaoCarType(context);
+		assertTrue(plain.queryBySql("select * from " + CarBrandInfo.TAB_NAME, String.class).isEmpty());
+		plain.close();
 	}
 }

@@ -3,10 +3,13 @@ package com.veltanor.autobang;
 import static com.veltanor.autobang.AppTestSupport.toastText;
 import static com.veltanor.autobang.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +49,14 @@ public class OldWeiZhangTest extends OldVersionTestBase {
 		waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("京A12345", text(w, R.id.weizhang_title));
 		assertEquals("京A12345", sp.getString("chepaihao", null));
+
+		// a ticked row's view, reused for another row, shows that row's own tick
+		View row = list.getAdapter().getView(0, null, list);
+		((CheckBox) row.findViewById(R.id.weizhang_mx_checkbox)).setChecked(true);
+		CheckBox reused = list.getAdapter().getView(1, row, list).findViewById(R.id.weizhang_mx_checkbox);
+		assertFalse(reused.isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(0, row, list)
+				.findViewById(R.id.weizhang_mx_checkbox)).isChecked());
 
 		// a handling request with contact and phone reaches the server
 		w.findViewById(R.id.weizhang_showdialog).performClick();

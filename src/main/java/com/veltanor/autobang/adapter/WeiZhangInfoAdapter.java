@@ -71,6 +71,7 @@ public class WeiZhangInfoAdapter extends BaseAdapter {
                 mx.ischecked = isChecked;
             }
         });
+		vh.check.setChecked(mx.ischecked);
 		
 		return convertView;
 	}

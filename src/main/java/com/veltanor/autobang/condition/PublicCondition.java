@@ -76,11 +76,12 @@ public class PublicCondition {
 				// Old rows are cleared only once at least one brand has parsed. A parse exception
 				// lands in the catch before any delete.
 				if (!sql1s.isEmpty()) {
-					dao.deleteAll(CarBrandInfo.TAB_NAME);
-					dao.deleteAll(CarTypeInfo.TAB_NAME);
+					sql1s.add(0, "delete from " + CarBrandInfo.TAB_NAME);
+					sql1s.add(1, "delete from " + CarTypeInfo.TAB_NAME);
 					
-					// Type rows are inserted only if the brand batch succeeds.
-					result = dao.transaction(sql1s) && dao.transaction(sql2s);
+					// Clearing and both batches are one transaction: a failed insert keeps the old rows.
+					sql1s.addAll(sql2s);
+					result = dao.transaction(sql1s);
 				}
 
 			} catch (Exception e) {

@@ -137,6 +137,7 @@ public class RequestUtil {
 		rs.state = MSG_SUCC;
 		rs.msg = "succ";
 
+		DaoCityInfo dao = null;
 		InputStream is = opRequest(context, path, params);
 		try {
 			if (is != null) {
@@ -148,7 +149,7 @@ public class RequestUtil {
 					sb.append(info);
 				}
 				log("getOnlineCity --->> " + sb.toString());
-				DaoCityInfo dao = new DaoCityInfo(context);
+				dao = new DaoCityInfo(context);
 				List<OnlineCityInfo> cities = new ArrayList<OnlineCityInfo>();
 				Map<String, String> map = JsonUtil.parseJsonObject(sb
 						.toString());
@@ -176,6 +177,9 @@ public class RequestUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dao != null) {
+				dao.close();
+			}
 			rs.state = MSG_EXCEPTION;
 			rs.msg = "请求异常";
 		}
@@ -928,9 +932,16 @@ public class RequestUtil {
 					sb.append(info);
 				}
 				log("getTongZhiInfo --->> " + sb.toString());
-				Type type = new TypeToken<TongZhiXiaoXiInfo>() {
-				}.getType();
-				rs.obj = JsonUtil.getObjFromJson(sb.toString(), type);
+				Map<String, String> map = JsonUtil.parseJsonObject(sb
+						.toString());
+				if (map != null && map.get("status").equals("0")) {
+					Type type = new TypeToken<TongZhiXiaoXiInfo>() {
+					}.getType();
+					rs.obj = JsonUtil.getObjFromJson(sb.toString(), type);
+				} else {
+					rs.state = MSG_FAIL;
+					rs.msg = map.get("error_text");
+				}
 			} else {
 				rs.state = MSG_TIMEOUT;
 				rs.msg = "服务异常";

@@ -89,7 +89,7 @@ public class DaoCarInfo extends SqliteUtil {
 						e.printStackTrace();
 						try {
 							// Any missing setter or failed call turns the whole row into null,
-							// which the loop below still adds to the list.
+							// which the loop below leaves out of the list.
 							return null;
 						} catch (Exception e2) {
 							e2.printStackTrace();
@@ -103,7 +103,9 @@ public class DaoCarInfo extends SqliteUtil {
 			CarInfo obj = null;
 			while (iterator.hasNext()) {
 				obj = iterator.next();
-				data.add(obj);
+				if (obj != null) {
+					data.add(obj);
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -90,7 +90,7 @@ public class DaoCityInfo extends SqliteUtil {
 						e.printStackTrace();
 						try {
 							// One missing setter or failed invoke makes the row null, and that
-							// null is still added to data.
+							// null is left out of data.
 							return null;
 						} catch (Exception e2) {
 							e2.printStackTrace();
@@ -104,7 +104,9 @@ public class DaoCityInfo extends SqliteUtil {
 			OnlineCityInfo obj = null;
 			while (iterator.hasNext()) {
 				obj = iterator.next();
-				data.add(obj);
+				if (obj != null) {
+					data.add(obj);
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

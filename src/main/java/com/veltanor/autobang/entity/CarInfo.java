@@ -154,8 +154,8 @@ public class CarInfo implements Serializable {
 		String[] ss = sbdm.split("\\|");
 		this.sbdm = ss[0];
 		// Input with no pipe, or with nothing after it (split drops the trailing empty part),
-		// throws ArrayIndexOutOfBoundsException.
-		setChejiahao(ss[1]);
+		// gives an empty chejiahao.
+		setChejiahao(ss.length > 1 ? ss[1] : "");
 	}
 
 }
