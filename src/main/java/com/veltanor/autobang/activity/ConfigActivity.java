@@ -28,6 +28,7 @@ import com.veltanor.autobang.util.HttpRequestClient;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -247,7 +248,7 @@ public class ConfigActivity extends BaseActivity {
 					} else {
 						CommonTools.alert(context, "当前已经是最近版本了哦~");
 					}
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | NullPointerException e) {
 					e.printStackTrace();
 				} catch (WindowManager.BadTokenException e) {
 					e.printStackTrace();
@@ -261,12 +262,15 @@ public class ConfigActivity extends BaseActivity {
 	}
 	
 	class DownAppTask extends AsyncTask<String, Integer, Void> {
+		private boolean done;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 		@Override
 		protected Void doInBackground(String... params) {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 
 				File dir = new File(Environment.getExternalStorageDirectory()
@@ -277,34 +281,49 @@ public class ConfigActivity extends BaseActivity {
 						+ "/veltanor/autobang.apk");
 				if (file.exists())
 					file.delete();
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				URL url = new URL(params[0]);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setReadTimeout(5000);
 				conn.setRequestMethod("GET");
 				int totallength = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int len = -1;
 				int count = 0;
 				byte[] buffer = new byte[1024];
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					count += len;
-					this.publishProgress((int) (((float) count / totallength) * 100));
+					if (totallength > 0)
+						this.publishProgress((int) (((float) count / totallength) * 100));
 				}
 
 				pd_down.dismiss();
 				is.close();
 				fos.close();
+				done = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+					if (fos != null)
+						fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!done) {
+				pd_down.dismiss();
+				return;
+			}
 			APKUtil.installAPK(context, Environment.getExternalStorageDirectory()
 					+ "/veltanor/autobang.apk");
 		}

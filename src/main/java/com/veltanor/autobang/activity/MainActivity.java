@@ -38,8 +38,8 @@ import com.veltanor.autobang.util.HttpRequestClient;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -197,10 +197,11 @@ public class MainActivity extends BaseActivity {
 						OutputStream stream = null;
 						try {
 							stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory()+pic_rul));
-						} catch (FileNotFoundException e) {
+							photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+							stream.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 						view_window.setBackgroundDrawable(new BitmapDrawable(photo));
 					}
 				}
@@ -374,6 +375,7 @@ public class MainActivity extends BaseActivity {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				rm.state=3;
 			}
 			return rm;
 		}
@@ -421,7 +423,7 @@ public class MainActivity extends BaseActivity {
 						});
 						popwin.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 					}
-				}catch(NumberFormatException e){
+				}catch(NumberFormatException|NullPointerException e){
 					e.printStackTrace();
 				}catch(WindowManager.BadTokenException e){
 					e.printStackTrace();
@@ -435,7 +437,7 @@ public class MainActivity extends BaseActivity {
 		
 	}
 	class DownAppTask extends AsyncTask<String,Integer,Void>{
-		
+		private boolean done;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -443,6 +445,8 @@ public class MainActivity extends BaseActivity {
 		}
 		@Override
 		protected Void doInBackground(String... param) {
+			FileOutputStream fos=null;
+			InputStream is=null;
 			try{
 				File file_down=new File(Environment.getExternalStorageDirectory()+"/veltanor");
 				if(!file_down.exists()){
@@ -452,26 +456,34 @@ public class MainActivity extends BaseActivity {
 				if(apk.exists()){
 					apk.delete();
 				}
-				FileOutputStream fos=new FileOutputStream(apk);
+				fos=new FileOutputStream(apk);
 				URL url=new URL(param[0]);
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.setReadTimeout(5*1000);
 				conn.setRequestMethod("GET");
 				int totallength=conn.getContentLength();
-				InputStream is=conn.getInputStream();
+				is=conn.getInputStream();
 				int count=0;
 				byte[] buffer=new byte[1024];
 				int len=0;
 				while((len=is.read(buffer))!=-1){
 					fos.write(buffer, 0, len);
 					count+=len;
-					publishProgress((int)(((float)count/totallength)*100));
+					if(totallength>0)publishProgress((int)(((float)count/totallength)*100));
 				}
 				pd_down.dismiss();
 				is.close();
 				fos.close();
+				done=true;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				try{
+					if(is!=null)is.close();
+					if(fos!=null)fos.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -485,7 +497,9 @@ public class MainActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			String apkPath=Environment.getExternalStorageDirectory()+"/veltanor/autobang.apk";
-			if(hasSameSigner(apkPath)){
+			if(!done){
+				pd_down.dismiss();
+			}else if(hasSameSigner(apkPath)){
 				APKUtil.installAPK(context, apkPath);
 			}else{
 				System.out.println("更新包校验失败！");
