@@ -258,6 +258,11 @@ public class BackendServer {
 		releaseTime = now();
 	}
 
+	/** The version answers leave out the release time, as for a release not yet dated. */
+	public synchronized void clearReleaseTime() {
+		releaseTime = null;
+	}
+
 	public synchronized String orderStatus(String payno) {
 		Order o = orders.get(payno);
 		return o == null ? null : o.status;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -83,6 +84,13 @@ public class OldHomeTest extends OldVersionTestBase {
 		waitUntil(() -> wz.getText().toString().equals("4"));
 		assertEquals(0, shadowOf(nm).size());
 
+		// skin: while storage is missing a cropped picture still shows, unsaved
+		Environment.getExternalStorageDirectory().delete();
+		a.startPhotoZoom(Uri.parse("content://media/external/images/media/6"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(20, 15, Bitmap.Config.ARGB_8888)));
+		assertEquals(20, ((BitmapDrawable) a.findViewById(R.id.main_panel_top).getBackground()).getBitmap().getWidth());
+
 		// skin: a gallery picture, its crop, and the top panel shows it
 		Environment.getExternalStorageDirectory().mkdirs();
 		a.findViewById(R.id.main_huanfu).performClick();
@@ -107,6 +115,18 @@ public class OldHomeTest extends OldVersionTestBase {
 		assertFalse(a.isFinishing());
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.form_submit).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsProgress() {
+		server.setLatestVersion(2, "2.0", "新版本");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+		// a newer release replaces the offered package before 更新 is pressed: its download fails
+		server.setLatestVersion(3, "3.0", "新版本");
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.form_submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
 	}
 
 	private static String read(InputStream in) throws Exception {

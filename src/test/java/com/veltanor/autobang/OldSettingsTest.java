@@ -3,10 +3,13 @@ package com.veltanor.autobang;
 import static com.veltanor.autobang.AppTestSupport.toastText;
 import static com.veltanor.autobang.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.veltanor.autobang.activity.CarsManagerActivity;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -28,6 +32,8 @@ public class OldSettingsTest extends OldVersionTestBase {
 	@Test
 	public void carRecordShopJoinAndLogout() throws Exception {
 		sp.edit().putString("deviceid", "dev-k4").commit();
+		// the update answer carries no release time; the home screen's check passes over it
+		server.clearReleaseTime();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.main_set).performClick();
 		ConfigActivity config = follow(home, ConfigActivity.class);
@@ -56,6 +62,20 @@ public class OldSettingsTest extends OldVersionTestBase {
 		waitUntil(join::isFinishing);
 		assertEquals(Map.of("name", "顺义汽修", "call", "赵六", "tel", "010-69400000", "addr", "北京市顺义区府前街1号"),
 				server.shopApplications().get(0));
+
+		// 检查更新 passes over that answer; a package gone by the time 更新 is pressed closes the progress, no install
+		config.findViewById(R.id.config_jianchagengxin).performClick();
+		PopupWindow wait = shadowOf(app).getLatestPopupWindow();
+		waitUntil(() -> !wait.isShowing());
+		server.setLatestVersion(2, "2.0", "新版本");
+		config.findViewById(R.id.config_jianchagengxin).performClick();
+		PopupWindow wait2 = shadowOf(app).getLatestPopupWindow();
+		waitUntil(() -> shadowOf(app).getLatestPopupWindow() != wait2);
+		server.setLatestVersion(3, "3.0", "新版本");
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.form_submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		assertNull(shadowOf(config).getNextStartedActivity());
 
 		// logout clears the preferences and restarts the app at its launcher screen
 		config.findViewById(R.id.config_logout).performClick();
