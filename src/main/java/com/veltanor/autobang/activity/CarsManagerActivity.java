@@ -131,9 +131,7 @@ public class CarsManagerActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... params) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-
-				InputStream is = HttpRequestClient.addMyCar(context, params[0]);
+			try (InputStream is = HttpRequestClient.addMyCar(context, params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();

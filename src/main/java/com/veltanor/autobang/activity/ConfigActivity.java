@@ -166,8 +166,7 @@ public class ConfigActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(String... params) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try{
-				InputStream is = HttpRequestClient.checkUpdate();
+			try (InputStream is = HttpRequestClient.checkUpdate()) {
 				if(is!=null){
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();

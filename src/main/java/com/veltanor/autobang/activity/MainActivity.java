@@ -225,8 +225,7 @@ public class MainActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... params) {
 			ResponseInfo rm=new ResponseInfo();
 			rm.state=1;
-			try {
-				InputStream is = HttpRequestClient.qeuryMyCar(context);
+			try (InputStream is = HttpRequestClient.qeuryMyCar(context)) {
 				if(is!=null){
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					String info;
@@ -354,8 +353,7 @@ public class MainActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(String... arg0) {
 			ResponseInfo rm=new ResponseInfo();
 			rm.state=1;
-			try{
-				InputStream is=HttpRequestClient.checkUpdate();
+			try(InputStream is=HttpRequestClient.checkUpdate()){
 				if(is!=null){
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					String info;

@@ -140,8 +140,7 @@ public class ShopJoinActivity extends BaseActivity {
 			ResponseInfo rm = new ResponseInfo();
 			// Starts at 1, but every branch below overwrites it.
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.shopJoin(context, params[0]);
+			try (InputStream is = HttpRequestClient.shopJoin(context, params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
