@@ -146,6 +146,7 @@ public class BackendServer {
 	private final Map<String, OldCar> oldCars = new LinkedHashMap<>();
 	private final List<Map<String, String>> handlingRequests = new ArrayList<>();
 	private final List<Map<String, String>> shopApplications = new ArrayList<>();
+	private final Set<String> failNext = new HashSet<>();
 
 	private BackendServer(int port) throws IOException {
 		loadSeed();
@@ -278,6 +279,11 @@ public class BackendServer {
 		return new ArrayList<>(handlingRequests);
 	}
 
+	/** The next request to this path (e.g. user/msglist) is answered with an error, as a busy server would. */
+	public synchronized void failNext(String path) {
+		failNext.add(path);
+	}
+
 	// ---------------------------------------------------------------- HTTP
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -345,6 +351,9 @@ public class BackendServer {
 	}
 
 	private Object route(String host, String path, Map<String, String> p) {
+		if (failNext.remove(trim(path))) {
+			return fail("服务器繁忙");
+		}
 		if (host.equals(CLIENT_HOST)) {
 			return routeClient(trim(path), p);
 		}

@@ -44,6 +44,11 @@ public class NotificationsTest extends BackendTestBase {
 		ListView lv = screen.findViewById(R.id.tongzhi_listview);
 		int footer = lv.getFooterViewsCount();
 		waitUntil(() -> lv.getCount() - footer == 10);
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row: nothing to read
+		// the second page fails once, and the next scroll asks for it again
+		server.failNext("user/msglist");
+		lv.setSelection(lv.getCount() - 1);
+		waitUntil(() -> "服务器繁忙".equals(AppTestSupport.toastText()));
 		lv.setSelection(lv.getCount() - 1);
 		waitUntil(() -> lv.getCount() - footer == 12);
 

@@ -45,8 +45,8 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 	private View lv_footview;
 	private List<TongZhiXiaoXiInfo> data = new ArrayList<TongZhiXiaoXiInfo>();
 	/**
-	 * pageNO is the 1-based last page requested. maxPage is derived from the total count the
-	 * server returns.
+	 * pageNO is the 1-based last page requested, stepped back when a later page fails. maxPage is
+	 * derived from the total count the server returns.
 	 */
 	private int pageNO = 1, maxPage = 1, count = 10, pageSize = 10;
 	private TongZhiAdapter adapter;
@@ -109,6 +109,11 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				// ignore the footer row
+				if (position >= data.size())
+				{
+					return;
+				}
 				// Remembered so LoadSimpTask can mark this item as read.
 				xiaoxi = data.get(position);
 				SharedPreferences sp = context.getSharedPreferences("user", 0);
@@ -306,6 +311,11 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 			}
 			else
 			{
+				// The failed page is asked for again on the next scroll.
+				if (pageNO > 1)
+				{
+					pageNO--;
+				}
 				CommonTools.alertError(context, result.msg);
 			}
 		}
