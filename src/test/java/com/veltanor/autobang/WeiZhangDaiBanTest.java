@@ -19,6 +19,7 @@ import com.veltanor.autobang.activity.WeiZhangDaiBanActivity;
 import com.veltanor.autobang.activity.WeiZhangListActivity;
 import com.veltanor.autobang.activity.YuEActivity;
 import com.veltanor.autobang.condition.RequestUtil;
+import com.veltanor.autobang.entity.WeiZhangInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,9 @@ public class WeiZhangDaiBanTest extends BackendTestBase {
 		Intent visit = submit(daiban, R.id.zhifu_shangmen);
 		String payno = visit.getStringExtra("payno");
 		assertEquals("待支付", server.orderStatus(payno));
+		// the ordered row is no longer ticked, so another row is totalled alone
+		rows.performItemClick(null, 1, 0);
+		assertEquals("120", text(daiban, R.id.main_weizhang_gongji));
 		ShangMenActivity shangmen = Robolectric.buildActivity(ShangMenActivity.class, visit).setup().get();
 		assertEquals(PHONE, text(shangmen, R.id.shangmen_lianxidianhua));
 		((EditText) shangmen.findViewById(R.id.shangmen_lianxiren)).setText("张三");
@@ -106,6 +110,7 @@ public class WeiZhangDaiBanTest extends BackendTestBase {
 		rows = daiban.findViewById(R.id.daijiao_listview1);
 		rows.performItemClick(null, 0, 0);
 		assertEquals("该违章记录已下单!", toastText());
+		((WeiZhangInfo) rows.getItemAtPosition(1)).setFen(""); // points not given count as none
 		rows.performItemClick(null, 1, 0);
 		assertEquals("120", text(daiban, R.id.main_weizhang_gongji));
 		Intent pay = submit(daiban, R.id.zhifu_yue);

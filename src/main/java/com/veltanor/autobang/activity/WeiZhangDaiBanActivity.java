@@ -276,7 +276,11 @@ public class WeiZhangDaiBanActivity extends BaseActivity{
             WeiZhangInfo info = wzinfos.get(i);
             if (info.isChecked) {
                 fakuan += Integer.parseInt(info.getMoney());
-                koufen += Integer.parseInt(info.getFen());
+                try {
+                    // Missing or non-numeric points count as 0, as in the click handler.
+                    koufen += Integer.parseInt(info.getFen());
+                } catch (Exception e) {
+                }
                 daiban += Integer.parseInt(info.getSmoney());
             }
         }
@@ -336,12 +340,14 @@ public class WeiZhangDaiBanActivity extends BaseActivity{
                 for (int i = 0; i < wzinfos.size(); i++) {
                     WeiZhangInfo wzinfo = wzinfos.get(i);
                     if (wzinfo.isChecked) {
-                        // Ticked rows are marked as ordered so later clicks reject them. Their
-                        // isChecked flag stays set.
+                        // Ticked rows are marked as ordered so later clicks reject them, and
+                        // unticked so a later order neither sends nor totals them again.
                         wzinfo.setIsorder("1");
+                        wzinfo.isChecked = false;
                     }
                 }
                 adapter.notifyDataSetChanged();
+                jisuan();
 
                 // The order number is passed to whichever payment screen matches the action that
                 // was sent.
