@@ -52,6 +52,7 @@ import com.veltanor.autobang.entity.WeiZhangInfo;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -566,6 +567,8 @@ public class MainActivity extends BaseActivity {
 		
 		@Override
 		protected Void doInBackground(String... params) {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try{
 				File dir = new File(Environment.getExternalStorageDirectory()+"/veltanor");
 				if(!dir.exists()){
@@ -575,13 +578,13 @@ public class MainActivity extends BaseActivity {
 				if(file.exists()){
 					file.delete();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				URL url=new URL(params[0]);
 				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(5*1000);
 				conn.setRequestMethod("GET");
 				int totallength=conn.getContentLength();
-				InputStream is=conn.getInputStream();
+				is=conn.getInputStream();
 				int len;
 				int count=0;
 				byte[] buffer=new byte[1024];
@@ -592,10 +595,22 @@ public class MainActivity extends BaseActivity {
 					publishProgress(value);
 				}
 				pd_down.dismiss();
-				is.close();
-				fos.close();
 			}catch (Exception e) {
 				e.printStackTrace();
+				// A failed download is not installed.
+				pd_down.dismiss();
+				cancel(false);
+			}finally{
+				try{
+					if(fos!=null){
+						fos.close();
+					}
+					if(is!=null){
+						is.close();
+					}
+				}catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
@@ -629,8 +644,12 @@ public class MainActivity extends BaseActivity {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
 					String info;
-					while ((info = br.readLine()) != null) {
-						sb.append(info);
+					try{
+						while ((info = br.readLine()) != null) {
+							sb.append(info);
+						}
+					}finally{
+						br.close();
 					}
 					Map map = JsonUtil.parseJsonObject(sb.toString());
 					String status = (String) map.get("status");

@@ -1,8 +1,10 @@
 package com.veltanor.autobang;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -83,5 +86,15 @@ public final class AppTestSupport {
 		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager()))
 				.getViews();
 		return views.get(views.size() - 1);
+	}
+
+	/** Accepts the update prompt after its release is replaced: the download fails, nothing installs. */
+	public static void updateFromAReplacedRelease(Activity activity, BackendServer server) {
+		waitUntil(() -> topWindow(activity).findViewById(R.id.msg_content) != null);
+		server.setLatestVersion(3, "3.0", "新版本");
+		topWindow(activity).findViewById(R.id.form_submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		assertNull(shadowOf(activity).peekNextStartedActivity());
 	}
 }

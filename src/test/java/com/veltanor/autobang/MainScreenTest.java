@@ -100,4 +100,11 @@ public class MainScreenTest extends BackendTestBase {
 		prompt.findViewById(R.id.form_submit).performClick();
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsProgressAndInstallsNothing() {
+		server.setLatestVersion(2, "2.0", "新版本");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppTestSupport.updateFromAReplacedRelease(main, server);
+	}
 }

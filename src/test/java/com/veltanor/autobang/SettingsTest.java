@@ -74,4 +74,12 @@ public class SettingsTest extends BackendTestBase {
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertTrue(apk.length() > 0);
 	}
+
+	@Test
+	public void failedDownloadClosesItsProgressAndInstallsNothing() {
+		server.setLatestVersion(2, "2.0", "新版本");
+		AppSetActivity set = Robolectric.buildActivity(AppSetActivity.class).setup().get();
+		set.findViewById(R.id.appset_gengxin).performClick();
+		AppTestSupport.updateFromAReplacedRelease(set, server);
+	}
 }

@@ -25,6 +25,7 @@ import com.veltanor.autobang.entity.ResponseInfo;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -137,8 +138,12 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 							new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
 					String info = null;
-					while ((info = br.readLine()) != null) {
-						sb.append(info);
+					try {
+						while ((info = br.readLine()) != null) {
+							sb.append(info);
+						}
+					} finally {
+						br.close();
 					}
 
 					Map map = JsonUtil.parseJsonObject(sb.toString());
@@ -247,6 +252,8 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected Void doInBackground(String... params) {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				File folder = new File(Environment
 						.getExternalStorageDirectory()
@@ -262,7 +269,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 					file.delete();
 				}
 
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				URL url = new URL(params[0]);
 
 				HttpURLConnection conn = (HttpURLConnection) url
@@ -273,7 +280,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
 				int length = 0;// 存放读取的长度
 				int count = 0;// 记录总共读取的数据
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				byte[] bs = new byte[1024];
 
 				while ((length = is.read(bs)) != -1) {
@@ -285,10 +292,22 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
 				}
 				pd_down.dismiss();
-				is.close();
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed download is not installed.
+				pd_down.dismiss();
+				cancel(false);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			return null;
