@@ -750,9 +750,7 @@ public class MainActivity extends BaseActivity {
 			if(result.state==1){
 				wzinfos.clear();
 				wzinfos.addAll((List<WeiZhangInfo>) result.objs);
-				if(!wzinfos.isEmpty()){
-					view_weizhang_count.setText(""+wzinfos.size());
-				}
+				view_weizhang_count.setText(""+wzinfos.size());
 			}else{
 				CommonTools.alertError(context, result.msg);
 			}
@@ -773,9 +771,7 @@ public class MainActivity extends BaseActivity {
 			if(result.state==1){
 				wzinfos.clear();
 				wzinfos.addAll((List<WeiZhangInfo>) result.objs);
-				if(!wzinfos.isEmpty()){
-					view_weizhang_count.setText(""+wzinfos.size());
-				}
+				view_weizhang_count.setText(""+wzinfos.size());
 			}else{
 				CommonTools.alertError(context, result.msg);
 			}
