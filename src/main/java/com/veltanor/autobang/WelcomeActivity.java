@@ -176,6 +176,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			DaoCarType dao = new DaoCarType(context);
 			dao.getRowCount(CarBrandInfo.class.getSimpleName());
+			dao.close();
 
 			ResponseInfo rs = RequestUtil.getCarType(context, null);
 

@@ -305,8 +305,8 @@ public class CarInfoAddActivity extends BaseActivity {
 				// cityNames is filled in the same order as cities, so a list position in
 				// showCityList indexes straight into cities. Both lists are appended to, and
 				// showCityList only reloads while cities is empty.
-				for (int i = 0; i < cities.size(); i++) {
-					cityNames.add(cities.get(i).getCityName());
+				for (int i = 0; i < cs.size(); i++) {
+					cityNames.add(cs.get(i).getCityName());
 				}
 			}
 		}

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.common.util.CommonTools;
 import com.veltanor.autobang.R;
 import com.veltanor.autobang.adapter.BrandAdapter;
 import com.veltanor.autobang.adapter.CarTypeAdapter;
@@ -128,7 +127,7 @@ public class CarTypeChangeActivity extends BaseActivity {
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(Color.parseColor("#513319"));
 			tv.setText(keys[i]);
-			tv.setTextSize(CommonTools.dip2px(context, 10));	//单位sp
+			tv.setTextSize(10);	//单位sp
 			tv.setFocusable(false);
 			indexKeyPanel.addView(tv);
 		}
@@ -241,6 +240,11 @@ public class CarTypeChangeActivity extends BaseActivity {
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dao.close();
+	}
 	
 	class GetCarTypeTask extends AsyncTask<Map<String, String>, Integer, ResponseInfo>{
 		@Override

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -456,7 +457,8 @@ public class LocationGatherActivity extends MapActivity implements View.OnClickL
             CommonTools.alertError(context, "请先获取位置信息 ！");
             // The text scales from 1.5x back to 1x around its centre. One repeat makes it play
             // twice, about 400 ms in total.
-            ScaleAnimation anim = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, 0.5f, 0.5f);
+            ScaleAnimation anim = new ScaleAnimation(1.5f, 1f, 1.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
             anim.setDuration(200);
             anim.setRepeatCount(1);
             view_addrinfo.startAnimation(anim);

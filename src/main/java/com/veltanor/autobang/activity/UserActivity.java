@@ -196,6 +196,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 				edit.remove("sp_islogin");
 				edit.remove("sp_password");
 				edit.remove("sp_phone");
+				edit.remove("sp_userid");
+				edit.remove("sp_balance");
 				edit.commit();
 				vf.setDisplayedChild(0);
 			}
