@@ -2,10 +2,13 @@ package com.veltanor.autobang;
 
 import static com.veltanor.autobang.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
@@ -59,18 +63,33 @@ public class SettingsTest extends BackendTestBase {
 		set.findViewById(R.id.appset_gengxin).performClick();
 		waitUntil(() -> "当前已经是最近版本了哦~".equals(AppTestSupport.toastText()));
 
+		// the device reads the downloaded file as the app's package, first signed with another key
+		File apk = new File(Environment.getExternalStorageDirectory(), "veltanor/autobang.apk");
+		ShadowPackageManager pm = shadowOf(set.getPackageManager());
+		Signature key = new Signature("0a0b0c");
+		pm.getInternalMutablePackageInfo(set.getPackageName()).signatures = new Signature[] {key};
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = set.getPackageName();
+		archive.signatures = new Signature[] {new Signature("0d0e0f")};
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+
 		server.setLatestVersion(2, "2.0", "新版本");
 		set.findViewById(R.id.appset_gengxin).performClick();
 		waitUntil(() -> AppTestSupport.topWindow(set).findViewById(R.id.msg_content) != null);
 		TextView prompt = (TextView) AppTestSupport.topWindow(set).findViewById(R.id.msg_content);
 		assertTrue(prompt.getText().toString().contains("2.0"));
 		AppTestSupport.topWindow(set).findViewById(R.id.form_submit).performClick();
+		// the next check's prompt comes after that download has ended: nothing was installed
+		set.findViewById(R.id.appset_gengxin).performClick();
+		waitUntil(() -> AppTestSupport.topWindow(set).findViewById(R.id.msg_content) != null);
+		assertNull(shadowOf(set).peekNextStartedActivity());
 
+		archive.signatures = new Signature[] {key};
+		AppTestSupport.topWindow(set).findViewById(R.id.form_submit).performClick();
 		waitUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
 		Intent install = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "veltanor/autobang.apk");
 		assertEquals(apk.getAbsolutePath(), install.getData().getPath());
 		assertTrue(apk.length() > 0);
 	}
