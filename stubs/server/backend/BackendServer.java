@@ -240,6 +240,11 @@ public class BackendServer {
 		return quote(eid, bid, price, odesc).oid;
 	}
 
+	/** Takes an inquiry and its quotes off the server, as its device's delete does. */
+	public synchronized void removeInquiry(String eid) {
+		deleteInquiry(strings("eid", eid, "uid", findInquiry(eid).uid));
+	}
+
 	/** The ids of a device's inquiries, oldest first. */
 	public synchronized List<String> inquiryIds(String uid) {
 		List<String> ids = new ArrayList<>();

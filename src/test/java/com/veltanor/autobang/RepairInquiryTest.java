@@ -44,18 +44,14 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		waitForToast("暂未发布询价需求信息。");
 
 		// publish an inquiry
-		list.findViewById(R.id.xunjia_add).performClick();
-		XunJiaActivity form = follow(list, XunJiaActivity.class);
-		((TextView) form.findViewById(R.id.xunjia_broken)).setText("更换刹车片");
-		((TextView) form.findViewById(R.id.xunjia_linkp)).setText("王五");
-		((TextView) form.findViewById(R.id.xunjia_tel)).setText("13700000003");
-		form.findViewById(R.id.form_submit).performClick();
-		waitUntil(form::isFinishing);
+		publish(list);
 		String eid = server.inquiryIds("dev-k3").get(0);
 
 		// back on the list it shows, with the seed shops' two quotes
 		listCtl.pause().resume();
 		ListView lv = list.findViewById(R.id.xunjia_listview1);
+		int foot = lv.getAdapter().getCount() - 1; // a tap on the loading footer opens nothing
+		lv.performItemClick(lv.getAdapter().getView(foot, null, lv), foot, 0);
 		waitUntil(() -> lv.getAdapter().getCount() == 2); // the row and the footer
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("更换刹车片", ((TextView) row.findViewById(R.id.xunjia_adapter_desc)).getText().toString());
@@ -71,6 +67,9 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		View q = qv.getAdapter().getView(3, null, qv);
 		assertEquals("海淀快修店", ((TextView) q.findViewById(R.id.baojia_adapter_name)).getText().toString());
 		assertEquals("299元", ((TextView) q.findViewById(R.id.baojia_adapter_price)).getText().toString());
+		quotes.findViewById(R.id.form_refresh).performClick();
+		assertEquals(1, qv.getCount()); // only the header while the quotes reload
+		waitUntil(() -> qv.getAdapter().getCount() == 4);
 
 		// the shop page
 		qv.performItemClick(qv.getAdapter().getView(1, null, qv), 1, 0);
@@ -113,5 +112,29 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		waitForToast(" 询价信息 删除成功! ");
 		assertTrue(server.inquiryIds("dev-k3").isEmpty());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void inquiryGoneFromServerLeavesTheList() throws Exception {
+		sp.edit().putString("deviceid", "dev-k3b").commit();
+		ActivityController<XunjiaListActivity> listCtl = Robolectric.buildActivity(XunjiaListActivity.class).setup();
+		publish(listCtl.get());
+		listCtl.pause().resume();
+		ListView lv = listCtl.get().findViewById(R.id.xunjia_listview1);
+		waitUntil(() -> lv.getAdapter().getCount() == 2);
+		server.removeInquiry(server.inquiryIds("dev-k3b").get(0));
+		listCtl.pause().resume();
+		waitUntil(() -> lv.getAdapter().getCount() == 1);
+	}
+
+	/** Publishes an inquiry through the list's form. */
+	private static void publish(XunjiaListActivity list) {
+		list.findViewById(R.id.xunjia_add).performClick();
+		XunJiaActivity form = follow(list, XunJiaActivity.class);
+		((TextView) form.findViewById(R.id.xunjia_broken)).setText("更换刹车片");
+		((TextView) form.findViewById(R.id.xunjia_linkp)).setText("王五");
+		((TextView) form.findViewById(R.id.xunjia_tel)).setText("13700000003");
+		form.findViewById(R.id.form_submit).performClick();
+		waitUntil(form::isFinishing);
 	}
 }

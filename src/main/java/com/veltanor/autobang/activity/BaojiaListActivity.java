@@ -110,6 +110,7 @@ public class BaojiaListActivity extends BaseActivity {
 				break;
 			case R.id.form_refresh:
 				data.clear();
+				adapter.notifyDataSetChanged();
 				currTime = System.currentTimeMillis();
 				waitDialog = showDialogView(getLayoutInflater().inflate(R.layout.popwin_waiting, null), true);
 				view_refresh.setClickable(false);

@@ -96,7 +96,10 @@ public class XunjiaListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The footer is the only extra view and comes after the rows, so a row position
-				// indexes data directly.
+				// indexes data directly and the footer's position is data.size().
+				if(position>=data.size()){
+					return;
+				}
 				XunJiaInfo xjinfo=data.get(position);
 			    Intent baojia= new Intent(context,BaojiaListActivity.class);
 			    baojia.putExtra("xjinfo", xjinfo);
@@ -231,8 +234,7 @@ public class XunjiaListActivity extends BaseActivity {
 					CommonTools.debugPrint(result);
 					
 					List<JSONObject> list = JsonUtil.parseJsonArray(result);
-					// On state 2, onPostExecute leaves data untouched, so rows from an earlier
-					// load stay on screen.
+					// On state 2, onPostExecute empties data, so rows from an earlier load go.
 					if(list.isEmpty()){
 						rm.state=2;
 					}else{
@@ -315,6 +317,8 @@ public class XunjiaListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}else if(result.state==2){
+				data.clear();
+				adapter.notifyDataSetChanged();
 				CommonTools.alert(context, "暂未发布询价需求信息。");
 			}else if(result.state==4){
 				CommonTools.alert(context, "连接超时，请检查网络。");
