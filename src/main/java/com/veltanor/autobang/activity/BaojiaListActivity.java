@@ -132,8 +132,7 @@ public class BaojiaListActivity extends BaseActivity {
 			requestTiem = params[1];
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.getBaojiaList(context, params[0]);
+			try (InputStream is = HttpRequestClient.getBaojiaList(context, params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
@@ -175,9 +174,6 @@ public class BaojiaListActivity extends BaseActivity {
 					}
 				} else {
 					rm.state = 4;
-				}
-				if (is != null) {
-					is.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

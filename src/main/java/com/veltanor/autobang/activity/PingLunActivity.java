@@ -194,9 +194,8 @@ public class PingLunActivity extends BaseActivity {
 			// status or unparsable JSON gives 3, no stream gives 4, an exception gives 3.
 			// onPostExecute reports success only for state 1.
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.sendPingLun(context,
-						params[0]);
+			try (InputStream is = HttpRequestClient.sendPingLun(context,
+					params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
@@ -224,7 +223,6 @@ public class PingLunActivity extends BaseActivity {
 				} else {
 					rm.state = 4;
 				}
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				rm.state = 3;
@@ -270,11 +268,10 @@ public class PingLunActivity extends BaseActivity {
 			ResponseInfo rm = new ResponseInfo();
 			// 1 成功，2 没有数据，3 失败，4 超时
 			rm.state = 1;
-			try {
+			try (InputStream is = HttpRequestClient.getPinglunList(context,params[0])) {
 				Map map = params[0];
 				// Keeps this request's stamp so onPostExecute can compare it with currTime.
 				requestTime = (String) map.get("time");
-				InputStream is = HttpRequestClient.getPinglunList(context,map);
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
@@ -318,8 +315,6 @@ public class PingLunActivity extends BaseActivity {
 				} else {
 					rm.state = 4;
 				}
-				if (is!=null)
-					is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				rm.state = 3;

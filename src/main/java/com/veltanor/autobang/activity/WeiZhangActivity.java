@@ -330,8 +330,7 @@ public class WeiZhangActivity extends BaseActivity {
 			// an error_text message, 3 unparsable reply, unknown status or an exception, 4 no
 			// stream returned.
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.addMyCar(context, params[0]);
+			try (InputStream is = HttpRequestClient.addMyCar(context, params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
@@ -422,8 +421,7 @@ public class WeiZhangActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(String... params) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.getCitiesOnline(context);
+			try (InputStream is = HttpRequestClient.getCitiesOnline(context)) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
@@ -473,8 +471,7 @@ public class WeiZhangActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... params) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.qeuryMyCar(context);
+			try (InputStream is = HttpRequestClient.qeuryMyCar(context)) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));
@@ -596,9 +593,8 @@ public class WeiZhangActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... params) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.weiZhangChuLi(context,
-						params[0]);
+			try (InputStream is = HttpRequestClient.weiZhangChuLi(context,
+					params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(is));

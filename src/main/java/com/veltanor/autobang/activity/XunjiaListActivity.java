@@ -219,8 +219,7 @@ public class XunjiaListActivity extends BaseActivity {
 			// State codes: 1 means the list is in obj, 2 means the server returned an empty array,
 			// 3 means an exception or parse error, 4 means no stream came back.
 			rm.state=1;
-			try{
-				InputStream is=HttpRequestClient.getXunJiaList(context);
+			try(InputStream is=HttpRequestClient.getXunJiaList(context)){
 				if(is!=null){
 					BufferedReader br=new BufferedReader(new InputStreamReader(is));
 			        StringBuffer sb = new StringBuffer();
@@ -291,9 +290,6 @@ public class XunjiaListActivity extends BaseActivity {
 					// A null stream leaves nothing to close, so it returns right away.
 					rm.state=4;return rm;
 				}
-				if(is!=null){
-					is.close();
-				}
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -339,8 +335,7 @@ public class XunjiaListActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... parms) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is=HttpRequestClient.delXunJia(context, parms[0]); //调用接口
+			try (InputStream is=HttpRequestClient.delXunJia(context, parms[0])) { //调用接口
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
@@ -369,9 +364,6 @@ public class XunjiaListActivity extends BaseActivity {
 					}
 				} else {
 					rm.state = 4;
-				}
-				if (is != null) {
-					is.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
