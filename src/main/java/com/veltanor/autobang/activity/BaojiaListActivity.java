@@ -110,6 +110,7 @@ public class BaojiaListActivity extends BaseActivity {
 				break;
 			case R.id.form_refresh:
 				data.clear();
+				adapter.notifyDataSetChanged();
 				currTime = System.currentTimeMillis();
 				waitDialog = showDialogView(getLayoutInflater().inflate(R.layout.popwin_waiting, null), true);
 				view_refresh.setClickable(false);
@@ -131,8 +132,7 @@ public class BaojiaListActivity extends BaseActivity {
 			requestTiem = params[1];
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is = HttpRequestClient.getBaojiaList(context, params[0]);
+			try (InputStream is = HttpRequestClient.getBaojiaList(context, params[0])) {
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
@@ -174,9 +174,6 @@ public class BaojiaListActivity extends BaseActivity {
 					}
 				} else {
 					rm.state = 4;
-				}
-				if (is != null) {
-					is.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -96,7 +96,10 @@ public class XunjiaListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The footer is the only extra view and comes after the rows, so a row position
-				// indexes data directly.
+				// indexes data directly and the footer's position is data.size().
+				if(position>=data.size()){
+					return;
+				}
 				XunJiaInfo xjinfo=data.get(position);
 			    Intent baojia= new Intent(context,BaojiaListActivity.class);
 			    baojia.putExtra("xjinfo", xjinfo);
@@ -216,8 +219,7 @@ public class XunjiaListActivity extends BaseActivity {
 			// State codes: 1 means the list is in obj, 2 means the server returned an empty array,
 			// 3 means an exception or parse error, 4 means no stream came back.
 			rm.state=1;
-			try{
-				InputStream is=HttpRequestClient.getXunJiaList(context);
+			try(InputStream is=HttpRequestClient.getXunJiaList(context)){
 				if(is!=null){
 					BufferedReader br=new BufferedReader(new InputStreamReader(is));
 			        StringBuffer sb = new StringBuffer();
@@ -231,8 +233,7 @@ public class XunjiaListActivity extends BaseActivity {
 					CommonTools.debugPrint(result);
 					
 					List<JSONObject> list = JsonUtil.parseJsonArray(result);
-					// On state 2, onPostExecute leaves data untouched, so rows from an earlier
-					// load stay on screen.
+					// On state 2, onPostExecute empties data, so rows from an earlier load go.
 					if(list.isEmpty()){
 						rm.state=2;
 					}else{
@@ -289,9 +290,6 @@ public class XunjiaListActivity extends BaseActivity {
 					// A null stream leaves nothing to close, so it returns right away.
 					rm.state=4;return rm;
 				}
-				if(is!=null){
-					is.close();
-				}
 				
 			}catch(Exception e){
 				e.printStackTrace();
@@ -315,6 +313,8 @@ public class XunjiaListActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}else if(result.state==2){
+				data.clear();
+				adapter.notifyDataSetChanged();
 				CommonTools.alert(context, "暂未发布询价需求信息。");
 			}else if(result.state==4){
 				CommonTools.alert(context, "连接超时，请检查网络。");
@@ -335,8 +335,7 @@ public class XunjiaListActivity extends BaseActivity {
 		protected ResponseInfo doInBackground(Map... parms) {
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
-			try {
-				InputStream is=HttpRequestClient.delXunJia(context, parms[0]); //调用接口
+			try (InputStream is=HttpRequestClient.delXunJia(context, parms[0])) { //调用接口
 				if (is != null) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(is));
 					StringBuffer sb = new StringBuffer();
@@ -365,9 +364,6 @@ public class XunjiaListActivity extends BaseActivity {
 					}
 				} else {
 					rm.state = 4;
-				}
-				if (is != null) {
-					is.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
