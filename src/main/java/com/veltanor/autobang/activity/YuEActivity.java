@@ -135,6 +135,7 @@ public class YuEActivity extends BaseActivity implements View.OnClickListener {
 					Map<String, String> map = RequestUtil.getParams();
 					map.put("phone", yue.getPhone());
 					map.put("allowpay", yue.getAllowpay());
+					map.put("payno", payno);
 					showWaitDialog("正在提交支付信息,请稍后...", false);
 					new SubmitTask().execute(map);
 				}
