@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J14: notices in pages of 10, a tap reads one (and marks it read), a long press deletes one. */
@@ -40,10 +41,15 @@ public class NotificationsTest extends BackendTestBase {
 		}
 		app.getSharedPreferences("user", 0).edit().putString("sp_phone", PHONE).commit();
 
-		TongZhiZhongXinActivity screen = Robolectric.buildActivity(TongZhiZhongXinActivity.class).setup().get();
+		// The first page arrives before the list is laid out: laid out with only its footer, the list
+		// would keep that row selected and scroll to the end, asking for the second page at once.
+		ActivityController<TongZhiZhongXinActivity> controller =
+				Robolectric.buildActivity(TongZhiZhongXinActivity.class).create();
+		TongZhiZhongXinActivity screen = controller.get();
 		ListView lv = screen.findViewById(R.id.tongzhi_listview);
 		int footer = lv.getFooterViewsCount();
 		waitUntil(() -> lv.getCount() - footer == 10);
+		controller.start().resume().visible();
 		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row: nothing to read
 		// the second page fails once, and the next scroll asks for it again
 		server.failNext("user/msglist");
