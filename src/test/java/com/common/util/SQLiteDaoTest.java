@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** L1: the file-path SQLite helper. */
+/** The file-path SQLite helper. */
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteDaoTest {
 

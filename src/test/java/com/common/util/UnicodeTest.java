@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** L2: UCS-2 hex text, four digits a character. */
+/** UCS-2 hex text, four digits a character. */
 public class UnicodeTest {
 
 	@Test

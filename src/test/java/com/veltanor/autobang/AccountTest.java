@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 Account: register, logout, wrong password, password reset with the check code, login with the balance, FAQ. */
+/** Account: register, logout, wrong password, password reset with the check code, login with the balance, FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BackendTestBase {
 

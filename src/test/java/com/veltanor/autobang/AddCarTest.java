@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 Add a car from the main screen's "add a car" panel. */
+/** Add a car from the main screen's "add a car" panel. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCarTest extends BackendTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J12's data: the car catalog stored from user/getcartypes and read back for the picker. */
+/** The car model picker's data: the car catalog stored from user/getcartypes and read back for the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CarCatalogTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J12 Car model picker, opened from the annual inspection form. */
+/** Car model picker, opened from the annual inspection form. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTypePickerTest extends BackendTestBase {
 

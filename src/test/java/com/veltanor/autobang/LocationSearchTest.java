@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J17: the pick-up map's keyword search and the phone's location. */
+/** The pick-up map's keyword search and the phone's location. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationSearchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** J3: the main screen with and without a user, its two pages, its menu and the exit prompt. */
+/** The main screen with and without a user, its two pages, its menu and the exit prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends BackendTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** J6 My cars: list, make a car the default, add (reloads), at most 4, delete in edit mode. */
+/** My cars: list, make a car the default, add (reloads), at most 4, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarsTest extends BackendTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: notices in pages of 10, a tap reads one (and marks it read), a long press deletes one. */
+/** Notices in pages of 10, a tap reads one (and marks it read), a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends BackendTestBase {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Map;
 
-/** K1: the older home screen (activity/MainActivity), started directly. */
+/** The older home screen (activity/MainActivity), started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest extends OldVersionTestBase {
 
@@ -48,8 +48,8 @@ public class OldHomeTest extends OldVersionTestBase {
 	public void badgesNotificationUpdatePromptSkinAndExit() throws Exception {
 		// this device has recorded 京A12345 (three violations in the seed) and published an inquiry
 		// that the seed's two shops quote on
-		sp.edit().putString("deviceid", "dev-k1").commit();
-		Map<String, String> car = params("uid", "dev-k1", "utype", "2", "city", "1", "plate", "京A12345", "engine",
+		sp.edit().putString("deviceid", "dev-home").commit();
+		Map<String, String> car = params("uid", "dev-home", "utype", "2", "city", "1", "plate", "京A12345", "engine",
 				"E1", "class", "1");
 		sp.edit().putString("carid", JsonUtil.parseJsonObject(read(HttpRequestClient.addMyCar(app, car))).get("pid"))
 				.commit();

@@ -25,13 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** K4: settings of the older version: car record, shop join, logout. */
+/** Settings of the older version: car record, shop join, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsTest extends OldVersionTestBase {
 
 	@Test
 	public void carRecordShopJoinAndLogout() throws Exception {
-		sp.edit().putString("deviceid", "dev-k4").commit();
+		sp.edit().putString("deviceid", "dev-settings").commit();
 		// the update answer carries no release time; the home screen's check passes over it
 		server.clearReleaseTime();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The older version's tests (K1..K4): the backend stand-in (AppTestSupport) and following the screens' own starts. */
+/** The older version's tests: the backend stand-in (AppTestSupport) and following the screens' own starts. */
 abstract class OldVersionTestBase extends BackendTestBase {
 
 	protected Application app;

@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** K2: violation query and handling request (WeiZhangActivity), from the older home screen. */
+/** Violation query and handling request (WeiZhangActivity), from the older home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OldWeiZhangTest extends OldVersionTestBase {
 
 	@Test
 	public void recordCarListViolationsRequestHandlingAndRefresh() throws Exception {
-		sp.edit().putString("deviceid", "dev-k2").commit();
+		sp.edit().putString("deviceid", "dev-weizhang").commit();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.main_btn_weizhang).performClick();
 		WeiZhangActivity w = follow(home, WeiZhangActivity.class);

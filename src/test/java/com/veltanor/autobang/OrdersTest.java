@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J13: the orders list, an order's detail by its kind, and paying an unpaid order. */
+/** The orders list, an order's detail by its kind, and paying an unpaid order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends BackendTestBase {
 

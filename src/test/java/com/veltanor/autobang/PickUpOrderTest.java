@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J10 and J11: the pick-up map (pin, address lookup, confirm) → the maintenance / designated driver order. */
+/** The pick-up map (pin, address lookup, confirm) → the maintenance / designated driver order. */
 @RunWith(RobolectricTestRunner.class)
 public class PickUpOrderTest extends BackendTestBase {
 

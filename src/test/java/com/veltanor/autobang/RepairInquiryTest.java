@@ -28,13 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** K3: repair inquiries, their quotes, the shop, its map and comments, from the older home screen. */
+/** Repair inquiries, their quotes, the shop, its map and comments, from the older home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairInquiryTest extends OldVersionTestBase {
 
 	@Test
 	public void publishQuoteShopMapCommentAndDelete() throws Exception {
-		sp.edit().putString("deviceid", "dev-k3").commit();
+		sp.edit().putString("deviceid", "dev-repair").commit();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.findViewById(R.id.main_btn_xunjia).performClick();
 		Intent toList = shadowOf(home).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class RepairInquiryTest extends OldVersionTestBase {
 
 		// publish an inquiry
 		publish(list);
-		String eid = server.inquiryIds("dev-k3").get(0);
+		String eid = server.inquiryIds("dev-repair").get(0);
 
 		// back on the list it shows, with the seed shops' two quotes
 		listCtl.pause().resume();
@@ -110,19 +110,19 @@ public class RepairInquiryTest extends OldVersionTestBase {
 		editRow.findViewById(R.id.xunjia_adapter_del).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.form_submit).performClick();
 		waitForToast(" 询价信息 删除成功! ");
-		assertTrue(server.inquiryIds("dev-k3").isEmpty());
+		assertTrue(server.inquiryIds("dev-repair").isEmpty());
 		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test
 	public void inquiryGoneFromServerLeavesTheList() throws Exception {
-		sp.edit().putString("deviceid", "dev-k3b").commit();
+		sp.edit().putString("deviceid", "dev-repair2").commit();
 		ActivityController<XunjiaListActivity> listCtl = Robolectric.buildActivity(XunjiaListActivity.class).setup();
 		publish(listCtl.get());
 		listCtl.pause().resume();
 		ListView lv = listCtl.get().findViewById(R.id.xunjia_listview1);
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
-		server.removeInquiry(server.inquiryIds("dev-k3b").get(0));
+		server.removeInquiry(server.inquiryIds("dev-repair2").get(0));
 		listCtl.pause().resume();
 		waitUntil(() -> lv.getAdapter().getCount() == 1);
 	}

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J8 annual inspection and J9 licence review: the order forms opened from the main screen. */
+/** Annual inspection and licence review: the order forms opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderFormTest extends BackendTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
-/** J16 settings, about and the 客服 button; J4 the update check from the settings screen. */
+/** Settings, about and the 客服 button; the update check from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends BackendTestBase {
 

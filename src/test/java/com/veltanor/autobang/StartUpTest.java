@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1 start-up and J2 help guide, from the launcher as the program joins itself. */
+/** Start-up and the help guide, from the launcher as the program joins itself. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest extends BackendTestBase {
 

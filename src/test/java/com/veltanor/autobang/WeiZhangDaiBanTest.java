@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: ticking violations, their list, and the order paid on a visit or from the balance. */
+/** Ticking violations, their list, and the order paid on a visit or from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiZhangDaiBanTest extends BackendTestBase {
 
