@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		context=this;
 		setContentView(R.layout.main);
-		sp=context.getSharedPreferences("user", 0);
+		sp=context.getSharedPreferences("user", MODE_PRIVATE);
 		initUI();
 		setPageState();
 		String userphone = sp.getString("sp_phone", "");
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity {
 					view_weizhang_count.setText("0");
 					
 					
-					SharedPreferences sp = context.getSharedPreferences("user", 0);
+					SharedPreferences sp = context.getSharedPreferences("user", MODE_PRIVATE);
 					Editor edit = sp.edit();
 					edit.putString("currcarid", car.getCid());
 					edit.putString("carid", car.getCid());

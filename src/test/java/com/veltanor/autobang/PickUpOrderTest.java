@@ -140,7 +140,7 @@ public class PickUpOrderTest extends BackendTestBase {
 		form.findViewById(R.id.baoyang_getcartype).performClick();
 		Intent picker = shadowOf(form).getNextStartedActivity();
 		assertEquals(CarTypeChangeActivity.class.getName(), picker.getComponent().getClassName());
-		shadowOf(form).receiveResult(picker, 1, new Intent().putExtra("info", "大众 速腾"));
+		shadowOf(form).receiveResult(picker, CarTypeChangeActivity.response_code_ok, new Intent().putExtra("info", "大众 速腾"));
 		assertEquals("大众 速腾", text(form, R.id.baoyang_cheliangxinghao));
 
 		form.findViewById(R.id.form_submit).performClick();

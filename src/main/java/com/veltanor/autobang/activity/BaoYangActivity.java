@@ -85,9 +85,7 @@ public class BaoYangActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 11 must match the request code used for the car type screen. Result code 1 is the value
-		// this screen checks for, and only then is data read.
-		if (requestCode == 11 && resultCode == 1) {
+		if (requestCode == CarTypeChangeActivity.requst_code_getCarType && resultCode == CarTypeChangeActivity.response_code_ok) {
 			view_cheliangxinghao.setText(data.getStringExtra("info"));
 		}
 	}
@@ -190,7 +188,7 @@ public class BaoYangActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.baoyang_getcartype:
 			Intent intent = new Intent(context, CarTypeChangeActivity.class);
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, CarTypeChangeActivity.requst_code_getCarType);
 			overridePendingTransition(R.anim.push_left_in, 0);
 			break;
 		}

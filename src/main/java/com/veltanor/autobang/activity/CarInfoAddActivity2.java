@@ -181,19 +181,19 @@ public class CarInfoAddActivity2 extends BaseActivity {
 	
 	private void submit() {
 		if(CommonTools.textViewIsEmpty(view_city)){
-			CommonTools.alert(context, "请选择城市信息", 2);
+			CommonTools.alert(context, "请选择城市信息", CommonTools.ALERT_ERROR);
 			view_city.requestFocus();
 		}else if(CommonTools.textViewIsEmpty(view_chepaihao) || view_chepaihao.length() != 6){
-			CommonTools.alert(context, "请正确输入车牌号信息", 2);
+			CommonTools.alert(context, "请正确输入车牌号信息", CommonTools.ALERT_ERROR);
 			view_chepaihao.requestFocus();
 		}else if(CommonTools.textViewIsEmpty(view_fadongjihao) && view_panel_fadongji.getVisibility() == View.VISIBLE){
-			CommonTools.alert(context, "请输入发动机号信息", 2);
+			CommonTools.alert(context, "请输入发动机号信息", CommonTools.ALERT_ERROR);
 			view_fadongjihao.requestFocus();
 		}else if(CommonTools.textViewIsEmpty(view_chejiahao) && view_panel_chejiahao.getVisibility() == View.VISIBLE){
-			CommonTools.alert(context, "请输入车架号信息", 2);
+			CommonTools.alert(context, "请输入车架号信息", CommonTools.ALERT_ERROR);
 			view_chejiahao.requestFocus();
 		}else if(CommonTools.textViewIsEmpty(view_chexing)){
-			CommonTools.alert(context, "请选择车型信息", 2);
+			CommonTools.alert(context, "请选择车型信息", CommonTools.ALERT_ERROR);
 		}else if(CommonTools.textViewIsEmpty(view_lianxiren)){
 			CommonTools.alertError(context, "请输入联系人信息");
 			view_lianxiren.requestFocus();

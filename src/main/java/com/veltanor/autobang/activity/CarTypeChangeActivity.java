@@ -99,8 +99,7 @@ public class CarTypeChangeActivity extends BaseActivity {
 				Intent data = new Intent();
 				data.putExtra("id", type.id);
 				data.putExtra("info", type.name_);
-				// The literal 1 here equals response_code_ok.
-				setResult(1, data);
+				setResult(response_code_ok, data);
 				finish();
 				overridePendingTransition(0, R.anim.push_right_out);
 			}

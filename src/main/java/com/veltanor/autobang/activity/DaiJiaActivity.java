@@ -61,8 +61,7 @@ public class DaiJiaActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.context=this;
-		// Mode 0 is Context.MODE_PRIVATE.
-		this.sp = context.getSharedPreferences("user", 0);	
+		this.sp = context.getSharedPreferences("user", MODE_PRIVATE);	
 		setContentView(R.layout.form_daijia);		
 		// A missing extra leaves its field null; a null addr shows as "代驾地点: null" in the label.
 		try{

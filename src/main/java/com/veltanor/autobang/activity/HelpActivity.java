@@ -68,7 +68,7 @@ public class HelpActivity extends BaseActivity {
 
 		initUI();
 		String action=getIntent().getAction();
-		if(action!=null&&"about".equals(action)){
+		if(action!=null&&AboutActivity.action.equals(action)){
 			isFromAbout=true;
 		}
 	}

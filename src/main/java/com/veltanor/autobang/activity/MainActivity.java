@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			View popview = context.getLayoutInflater().inflate(R.layout.pop_send_comfim, null);
 			popwin = createPopupWindow4panel(popview, true);
 			TextView content=(TextView) popview.findViewById(R.id.msg_content);
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
 						dialog=null;
 						Intent intent = new Intent(Intent.ACTION_PICK,null);
 						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_UNSPECIFIED);
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, PHOTOZOOM);
 					}
 				});
 				Button hf_paizhao=(Button) dialog_huanfu.findViewById(R.id.huanfu_paizhao);

@@ -153,7 +153,7 @@ public class NianJianActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==11 && resultCode==1){
+		if(requestCode==CarTypeChangeActivity.requst_code_getCarType && resultCode==CarTypeChangeActivity.response_code_ok){
 			view_xinghao.setText(data.getStringExtra("info"));
 		}
 	}
@@ -197,7 +197,7 @@ public class NianJianActivity extends BaseActivity {
 				break;
 			case R.id.nianjian_getcartype: {//车型
 				Intent intent = new Intent(context, CarTypeChangeActivity.class);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, CarTypeChangeActivity.requst_code_getCarType);
 				overridePendingTransition(R.anim.push_left_in, 0);
 			}
 				break;

@@ -76,7 +76,7 @@ public class ShangMenActivity extends BaseActivity
 		view_time = (TextView) findViewById(R.id.shangmen_shijian);
 		
 		// Prefills the phone last stored under "sp_phone", or leaves it empty if none is stored.
-		view_lianxidianhua.setText(context.getSharedPreferences("user", 0).getString("sp_phone", ""));
+		view_lianxidianhua.setText(context.getSharedPreferences("user", MODE_PRIVATE).getString("sp_phone", ""));
 		// Both pickers read their starting values back from this text, so it must stay parseable
 		// by CommonTools.getSimpData and getSimpTime.
 		view_time.setText(CommonTools.getSimpDate() + " " + CommonTools.getSimpTime() + ":00");

@@ -63,7 +63,7 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 		context = this;
 		setContentView(R.layout.form_tongzhizhongxin);
 
-		phone = context.getSharedPreferences("user", 0).getString("sp_phone", "");
+		phone = context.getSharedPreferences("user", MODE_PRIVATE).getString("sp_phone", "");
 		
 		view_back = (Button) findViewById(R.id.form_back);
 		view_back.setOnClickListener(context);
@@ -116,7 +116,7 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 				}
 				// Remembered so LoadSimpTask can mark this item as read.
 				xiaoxi = data.get(position);
-				SharedPreferences sp = context.getSharedPreferences("user", 0);
+				SharedPreferences sp = context.getSharedPreferences("user", MODE_PRIVATE);
 				Map<String, String> map = RequestUtil.getParams();
 				map.put("phone", sp.getString("sp_phone", ""));
 				map.put("mid", xiaoxi.getMid());
@@ -151,7 +151,7 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 					public void onClick(View v)
 					{
 						popwin.dismiss();
-						SharedPreferences sp = context.getSharedPreferences("user", 0);
+						SharedPreferences sp = context.getSharedPreferences("user", MODE_PRIVATE);
 						Map<String, String> map = RequestUtil.getParams();
 						map.put("phone", sp.getString("sp_phone", ""));
 						map.put("mid", xiaoxi.getMid());
@@ -290,11 +290,11 @@ public class TongZhiZhongXinActivity extends BaseActivity implements OnClickList
 					count = Integer.parseInt((String) result.obj);
 					if (count % pageSize > 0)
 					{
-						maxPage = count / 10 + 1;
+						maxPage = count / pageSize + 1;
 					}
 					else
 					{
-						maxPage = count / 10;
+						maxPage = count / pageSize;
 					}
 				}
 				catch (NumberFormatException e)

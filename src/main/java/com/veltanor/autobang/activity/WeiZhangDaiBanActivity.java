@@ -55,7 +55,7 @@ public class WeiZhangDaiBanActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.form_weizhangdaiban);
-        sp = context.getSharedPreferences("user", 0);
+        sp = context.getSharedPreferences("user", MODE_PRIVATE);
         initUI();
         // Any exception in this block is swallowed, including a missing "car" extra. The screen
         // then stays up with an empty list.
@@ -140,7 +140,7 @@ public class WeiZhangDaiBanActivity extends BaseActivity{
                 CommonTools
                         .alert(context,
                                 "\u8bf7\u9009\u62e9\u8981\u6c42\u4ee3\u529e\u7684\u8fdd\u7ae0\u4fe1\u606f!",
-                                2);
+                                CommonTools.ALERT_ERROR);
             }
         });
         view_back.setOnClickListener(new OnClickListener() {

@@ -120,13 +120,13 @@ public class XunjiaListActivity extends BaseActivity {
 			CommonTools.alert(context, "暂无可编辑数据");
 			return;
 		}
-		// currSata only flips between 0 and 1, and the button background follows the mode after
-		// each tap.
-		if(this.adapter.currSata==0){
-			this.adapter.currSata=1;
+		// currState only flips between the default and the edit mode, and the button background
+		// follows the mode after each tap.
+		if(this.adapter.currState==XunJiaListAdapter.currState_default){
+			this.adapter.currState=XunJiaListAdapter.currState_edit;
 			view_edit.setBackgroundResource(R.drawable.bg_delete);
-		}else if(this.adapter.currSata==1){
-			this.adapter.currSata=0;
+		}else if(this.adapter.currState==XunJiaListAdapter.currState_edit){
+			this.adapter.currState=XunJiaListAdapter.currState_default;
 			view_edit.setBackgroundResource(R.drawable.bg_edit);
 		}
 		this.adapter.notifyDataSetChanged();

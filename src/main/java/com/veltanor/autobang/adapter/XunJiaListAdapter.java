@@ -20,7 +20,7 @@ public class XunJiaListAdapter extends BaseAdapter {
 
 	public static final int currState_default = 0;
 	public static final int currState_edit = 1;
-	public int currSata = 0;
+	public int currState = currState_default;
 
 	public XunJiaListAdapter(XunjiaListActivity context, List<XunJiaInfo> data) {
 		this.context = context;
@@ -79,10 +79,10 @@ public class XunJiaListAdapter extends BaseAdapter {
 
 		});
 
-		if (currSata == currState_default) {
+		if (currState == currState_default) {
 			vh.replay.setVisibility(View.VISIBLE);
 			vh.del.setVisibility(View.GONE);
-		} else if (currSata == currState_edit) {
+		} else if (currState == currState_edit) {
 			vh.replay.setVisibility(View.GONE);
 			vh.del.setVisibility(View.VISIBLE);
 		}
