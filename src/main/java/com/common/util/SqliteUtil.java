@@ -196,7 +196,6 @@ public class SqliteUtil extends OrmLiteSqliteOpenHelper {
 						Method method;
 						try {
 							object = clazz.newInstance();
-							List columns = new ArrayList();
 							for (int i = 0; i < columnNames.length; i++) {
 								if (resultColumns[i] != null) {
 									methodName = "set" + columnNames[i].substring(0, 1).toUpperCase()
@@ -217,7 +216,7 @@ public class SqliteUtil extends OrmLiteSqliteOpenHelper {
 			Iterator iterator = results.iterator();
         	while(iterator.hasNext()){
         		// Rows the mapper could not build are left out.
-        		Object obj = (Object) iterator.next();
+        		Object obj = iterator.next();
         		if (obj != null) {
         			data.add(obj);
         		}

@@ -34,8 +34,7 @@ public class FlipperHorizontalScrollView extends ScrollView {
 		if (gestureDetector != null) {
 			gestureDetector.onTouchEvent(ev);
 		}
-		boolean flag = super.dispatchTouchEvent(ev);
-		return flag;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void setGestureDetector(GestureDetector gestureDetector) {

@@ -26,8 +26,7 @@ public class FlipperScrollView extends ScrollView {
 		if (gestureDetector != null) {
 			gestureDetector.onTouchEvent(ev);
 		}
-		boolean b = super.dispatchTouchEvent(ev);
-		return b;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void setGestureDetector(GestureDetector gestureDetector) {

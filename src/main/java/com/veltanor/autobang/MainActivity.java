@@ -179,8 +179,7 @@ public class MainActivity extends BaseActivity {
 			//查询违章
 			String currcarid = sp.getString("currcarid", "");
 			String newCarid = sp.getString("carid", "");
-			boolean b = car!=null && currcarid.equals(newCarid);
-			if(b){
+			if(car!=null && currcarid.equals(newCarid)){
 				Map<String, String> map=new HashMap<String, String>();
 				map.put("phone", sp.getString("sp_phone", ""));
 				map.put("cid", car.getCid());
@@ -841,7 +840,6 @@ public class MainActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected ResponseInfo doInBackground(Map<String, String>... params) {
-			boolean islogin = sp.getBoolean("sp_islogin", false);
 			ResponseInfo rs = RequestUtil.listDingDanInfo(context,params[0]);
 			return rs;
 		}

@@ -330,7 +330,6 @@ public class CarInfoAddActivity extends BaseActivity {
 			if (result.state == 1) {
 				// 保存手机号 方便添加车辆时自动填入手机号信息
 				MainActivity.savePhone(view_lianxidianhua.getText().toString().trim());
-				String obj = (String) result.obj;
 				Intent main = new Intent(context, MainActivity.class);
 				main.setAction("ACTION_ADDCAR");
 				startActivity(main);

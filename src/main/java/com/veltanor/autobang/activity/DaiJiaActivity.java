@@ -160,8 +160,7 @@ public class DaiJiaActivity extends BaseActivity implements View.OnClickListener
 				map.put("ddbc", didianbuchong);
 				map.put("djsj", daijiashijian);
 				showWaitDialog("正在提交订单,请稍后...", false);
-				SubmitTask submittask = new SubmitTask();
-				submittask.execute(map);
+				new SubmitTask().execute(map);
 			}
 		});
 		cancle.setOnClickListener(new View.OnClickListener() {

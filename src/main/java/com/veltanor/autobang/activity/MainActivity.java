@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void initUI(){
-		view_window=(View) findViewById(R.id.main_panel_top);
+		view_window=findViewById(R.id.main_panel_top);
 		view_huangfu=(ImageButton) findViewById(R.id.main_huanfu);
 		view_set=(ImageButton) findViewById(R.id.main_set);
 		view_weizhang=(Button) findViewById(R.id.main_btn_weizhang);
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity {
 					if(res.startsWith("{")){
 						HashMap<String, String> map=JsonUtil.parseJsonObject(res);
 						if(map!=null){
-							String count=(String)map.get("qixiu").trim();
+							String count=map.get("qixiu").trim();
 							rm.obj=count;
 						}else{
 							rm.state=3;

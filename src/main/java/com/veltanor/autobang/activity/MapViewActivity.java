@@ -190,8 +190,7 @@ public class MapViewActivity extends MapActivity {
 					try {
 						// The city is empty and the keyword falls back to "汽修" when no shop info
 						// was passed. A return of -1 counts as a failed request.
-						int temp = mSearch.poiSearchInCity("",shopInfo==null?"汽修":shopInfo);
-						if (temp == -1){
+						if (mSearch.poiSearchInCity("",shopInfo==null?"汽修":shopInfo) == -1){
 							CommonTools.alert(MapViewActivity.this.context, "商户信息未能识别");
 						}
 					} catch (Exception e) {

@@ -288,7 +288,6 @@ public class PingLunActivity extends BaseActivity {
 					CommonTools.debugPrint(result);
 					 Map<String,String> resultMap = JsonUtil.parseJsonObject(result);
 					 String pingjunfen = resultMap.get("pingjunfen");
-					 String s= resultMap.get("count");
 					 // The average score must be a plain integer. Anything else throws and the
 					 // result becomes state 3.
 					 rm.type = Integer.parseInt(pingjunfen);

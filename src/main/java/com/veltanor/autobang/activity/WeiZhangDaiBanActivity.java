@@ -87,7 +87,7 @@ public class WeiZhangDaiBanActivity extends BaseActivity{
         view_submit = (Button) findViewById(R.id.daiban_submit);
         view_back = (Button) findViewById(R.id.form_back);
         view_kefu = (Button) findViewById(R.id.form_kefu);
-        view_weizhanginfo = (View) findViewById(R.id.daiban_weizhanginfo);
+        view_weizhanginfo = findViewById(R.id.daiban_weizhanginfo);
         view_koufen_alert = (TextView) findViewById(R.id.daiban_fen_alert);
 
         lv1 = (ListView) findViewById(R.id.daijiao_listview1);

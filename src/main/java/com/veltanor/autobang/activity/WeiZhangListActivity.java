@@ -48,7 +48,7 @@ public class WeiZhangListActivity extends BaseActivity implements
         adapter = new WeiZhangListAdapter(context, wzinfos);
         lv.setAdapter(adapter);
 
-        view_wz_back = (View) findViewById(R.id.weizhang_back);
+        view_wz_back = findViewById(R.id.weizhang_back);
         view_wz_back.setOnClickListener(context);
 
         view_carno =  (TextView) findViewById(R.id.weizhang_carno);

@@ -621,8 +621,7 @@ public class RequestUtil {
 				Map<String, String> map = JsonUtil.parseJsonObject(sb
 						.toString());
 				if (map != null && map.get("status").equals("0")) {
-					String payno = map.get("payno");
-					rs.obj = payno;
+					rs.obj = map.get("payno");
 				} else {
 					rs.state = MSG_FAIL;
 					rs.msg = map.get("error_text");
@@ -701,8 +700,7 @@ public class RequestUtil {
 				if (map != null && map.get("status").equals("0")) {
 					Type type = new TypeToken<YuEinfo>() {
 					}.getType();
-					YuEinfo yue = (YuEinfo) JsonUtil.getObjFromJson(sb.toString(), type);
-					rs.obj = yue;
+					rs.obj = JsonUtil.getObjFromJson(sb.toString(), type);
 				} else {
 					rs.state = MSG_FAIL;
 					rs.msg = "订单信息出错,请联系客服!";

@@ -70,7 +70,6 @@ public class DaoCarInfo extends SqliteUtil {
 					try {
 						Class<CarInfo> clazz = CarInfo.class;
 						obj = clazz.newInstance();
-						List<String> fields = new ArrayList<String>();
 						String fname;
 						Method method;
 						for (int i = 0; i < columnNames.length; i++) {
