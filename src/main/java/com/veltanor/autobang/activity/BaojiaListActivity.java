@@ -125,11 +125,11 @@ public class BaojiaListActivity extends BaseActivity {
 	 * stream returned.
 	 */
 	private class TaskGetBaoJiaList extends AsyncTask<String, Integer, ResponseInfo> {
-		private String requestTiem = "0";
+		private String requestTime = "0";
 
 		@Override
 		protected ResponseInfo doInBackground(String... params) {
-			requestTiem = params[1];
+			requestTime = params[1];
 			ResponseInfo rm = new ResponseInfo();
 			rm.state = 1;
 			try (InputStream is = HttpRequestClient.getBaojiaList(context, params[0])) {
@@ -195,7 +195,7 @@ public class BaojiaListActivity extends BaseActivity {
 				// A newer refresh changes currTime. A task whose request time no longer matches is
 				// stale, and its list is dropped. This keeps two overlapping fetches from both
 				// adding rows.
-				if (currTime == Long.parseLong(requestTiem)) {
+				if (currTime == Long.parseLong(requestTime)) {
 					try {
 						@SuppressWarnings("unchecked")
 						List<BaojiaInfo> temp = (List<BaojiaInfo>) result.obj;

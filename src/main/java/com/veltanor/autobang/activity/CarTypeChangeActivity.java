@@ -182,9 +182,9 @@ public class CarTypeChangeActivity extends BaseActivity {
 				if(!currIndexKey.equalsIgnoreCase(key)){
 					currIndexKey = key;
 					indexValue.setText(currIndexKey);
-					Integer integer = keys_map.get(currIndexKey.toUpperCase());
+					Integer position = keys_map.get(currIndexKey.toUpperCase());
 					// A letter with no brands leaves the list where it is.
-					if(integer != null)lv_brand.setSelectionFromTop(integer, 0);
+					if(position != null)lv_brand.setSelectionFromTop(position, 0);
 				}
 			}else{
 				tv.setTextColor(Color.parseColor("#513319"));

@@ -336,13 +336,13 @@ public class ConfigActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean t = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
-			t = true;
+			handled = true;
 		} else {
-			t = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return t;
+		return handled;
 	}
 }

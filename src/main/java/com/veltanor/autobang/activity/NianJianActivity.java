@@ -210,8 +210,8 @@ public class NianJianActivity extends BaseActivity {
 	/** 提交订单的异步任务类 */
 	class SubmitTask extends AsyncTask<Map<String, String>, Void, ResponseInfo> {
 		@Override
-		protected ResponseInfo doInBackground(Map<String, String>... arg0) {
-			ResponseInfo rs = RequestUtil.nianjian_submit(context, arg0[0]);
+		protected ResponseInfo doInBackground(Map<String, String>... params) {
+			ResponseInfo rs = RequestUtil.nianjian_submit(context, params[0]);
 			return rs;
 		}
 

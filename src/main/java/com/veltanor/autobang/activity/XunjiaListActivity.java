@@ -260,8 +260,8 @@ public class XunjiaListActivity extends BaseActivity {
 								Map map=JsonUtil.parseJsonObject(job.getString("mpics"));
 								Iterator<Entry<String, String>> it=map.entrySet().iterator();
 								while(it.hasNext()){
-									Entry<String, String> key=it.next();
-									ms.add(key.getValue());
+									Entry<String, String> entry=it.next();
+									ms.add(entry.getValue());
 								}
 							}catch (Exception e) {
 								e.printStackTrace();
@@ -274,8 +274,8 @@ public class XunjiaListActivity extends BaseActivity {
 								Map map=JsonUtil.parseJsonObject(job.getString("spics"));
 								Iterator<Entry<String, String>> it=map.entrySet().iterator();
 								while(it.hasNext()){
-									Entry<String, String> key=it.next();
-									ss.add(key.getValue());
+									Entry<String, String> entry=it.next();
+									ss.add(entry.getValue());
 								}
 							}catch (Exception e) {
 								e.printStackTrace();

@@ -27,7 +27,7 @@ public class MyGestureListener_MAIN implements GestureDetector.OnGestureListener
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean _onFling = false;
+		boolean handled = false;
 		// A fling turns the page only when horizontal travel exceeds 160 px and horizontal speed
 		// exceeds 50 px/s. A move from x=400 to x=200 shows the next page.
 		if (e1.getX() - e2.getX() > 160 && Math.abs(velocityX) > 50) {
@@ -41,7 +41,7 @@ public class MyGestureListener_MAIN implements GestureDetector.OnGestureListener
 			int index = vf.getDisplayedChild();
 			context.setCurrIndex(index);
 			context.setPageState();
-			_onFling = true;
+			handled = true;
 		} else if (e1.getX() - e2.getX() < -160 && Math.abs(velocityX) > 50) {
 			vf.setInAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_right_in));
@@ -51,9 +51,9 @@ public class MyGestureListener_MAIN implements GestureDetector.OnGestureListener
 			int index = vf.getDisplayedChild();
 			context.setCurrIndex(index);
 			context.setPageState();
-			_onFling = true;
+			handled = true;
 		}
-		return _onFling;
+		return handled;
 	}
 
 	/**
